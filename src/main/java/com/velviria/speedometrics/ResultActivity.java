@@ -284,7 +284,7 @@ public class ResultActivity extends Activity implements View.OnTouchListener {
                             TrackResultActivity.class);
                     in.putExtra("vehicle", racesortdelistdown.get(pos).getVehicle());
                     in.putExtra("maxspeed",
-                            racesortdelistdown.get(pos).getMaxSpeed());
+                            String.valueOf(racesortdelistdown.get(pos).getMaxSpeed()));
                     in.putExtra(
                             "distance",
                             racesortdelistdown.get(pos)

@@ -12,7 +12,7 @@ import java.math.RoundingMode;
 public class Data {
 	public static final String PREFS_NAME = "speedometricspref";
 	public String mode = " ";
-	public int posi;
+	public static int posi;
 	public static final String settings_distance_pref = "settings_distance_unit";
 	public static final String settings_speed_pref = "settings_speed_unit";
 	public static final String settings_adjustment = "settings_adjustment";

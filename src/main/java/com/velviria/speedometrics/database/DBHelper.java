@@ -22,8 +22,7 @@ import java.util.List;
 public class DBHelper extends SQLiteOpenHelper {
 
 	/**
-	 * The path hardcodes the package name, so it must match the installed application id or every
-	 * open and copy will miss the file.
+	 * The folder SQLiteOpenHelper opens DB_NAME in; the constructor takes it from the context.
 	 */
 	@SuppressLint("SdCardPath")
 	private static String DB_PATH = "/data/data/com.velviria.speedometrics/databases/";
@@ -42,6 +41,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		// getWritableDatabase call and runs onCreate or onUpgrade, both empty here.
 		super(context, DB_NAME, null, VERSION);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
 	/**

@@ -1,0 +1,21 @@
+package com.android.vending.billing.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+// Stand-in for the billing helper's Inventory: the purchases owned, by SKU.
+public class Inventory {
+
+	private final Map<String, Purchase> purchases = new HashMap<String, Purchase>();
+
+	Inventory() {
+	}
+
+	void addPurchase(Purchase purchase) {
+		purchases.put(purchase.getSku(), purchase);
+	}
+
+	public Purchase getPurchase(String sku) {
+		return purchases.get(sku);
+	}
+}
