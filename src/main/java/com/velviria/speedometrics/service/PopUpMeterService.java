@@ -266,7 +266,7 @@ private Data Data;
 					// getSpeed is in m/s, and *3600/1000 gives km/h before conversion. For
 					// example, 10 m/s becomes 36 km/h.
 					speed = (float) Data.convertSpeed((location.getSpeed())
-							* 3600 / 1000 );
+							* 3600 / 1000 + speed_adjust);
 					prevspeed = speed;
 					tv.setText("" + Math.round(speed));
 
