@@ -388,6 +388,7 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 					btn_start.setBackgroundResource(R.drawable.stop_btn);
 					btn_map_stop.setBackgroundResource(R.drawable.map_stop_btn);
 					startTime = SystemClock.uptimeMillis();
+					totaltimetaken = 0;
 					time = Date.getCurrentTime();
 					tv_starttime_val.setText(time);
 					customHandler.postDelayed(updateTimerThread, 0);
@@ -624,6 +625,7 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 					btn_map_stop.setBackgroundResource(R.drawable.map_stop_btn);					
 					btn_start.setBackgroundResource(R.drawable.stop_btn);
 					startTime = SystemClock.uptimeMillis();
+					totaltimetaken = 0;
 					time = Date.getCurrentTime();
 					tv_starttime_val.setText(time);
 					customHandler.postDelayed(updateTimerThread, 0);
@@ -811,7 +813,7 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 			if (location.getSpeed() >= 0 && location.hasSpeed() && mLastLocation != null ) {
 
 				// The average's start time is taken from the first fix that carries a speed and is
-				// kept while non-zero; being static, it outlasts this activity instance.
+				// kept while non-zero; starting a trip clears it.
 				if (totaltimetaken == 0) {
 					totaltimetaken = System.currentTimeMillis();
 				}

@@ -203,6 +203,7 @@ public class SpeedometerActivity extends Activity implements SensorEventListener
                 // Zeroing the previous point makes the next fix start a new distance run, as
                 // checked in onLocationChanged.
                 maxspeed = 0.0;
+                totaltimetaken = 0;
             }
         });
 
@@ -332,8 +333,7 @@ public class SpeedometerActivity extends Activity implements SensorEventListener
                 if (mLastLocation != null)
                 {
                     // This field is static, so it is shared by every instance in the process. It
-                    // is set once, at the first fix that carries a speed, and reset does not clear
-                    // it.
+                    // is set at the first fix that carries a speed, and reset clears it.
                     if (totaltimetaken == 0)
                     {
                         totaltimetaken = System.currentTimeMillis();

@@ -17,6 +17,7 @@ import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -227,7 +228,7 @@ public class VideomodeActivity extends FragmentActivity implements SurfaceHolder
 		record.setText("Stop");
 		distance = 0;
 		samples = new JSONArray();
-		starttime = System.currentTimeMillis();
+		starttime = SystemClock.elapsedRealtime();
 		handler.post(sampling);
 	}
 
@@ -273,7 +274,7 @@ public class VideomodeActivity extends FragmentActivity implements SurfaceHolder
 	 */
 	private final Runnable sampling = new Runnable() {
 		public void run() {
-			long elapsed = System.currentTimeMillis() - starttime;
+			long elapsed = SystemClock.elapsedRealtime() - starttime;
 			tv_time.setText(String.format("%02d:%02d", elapsed / 60000, elapsed / 1000 % 60));
 			try {
 				JSONObject sample = new JSONObject();

@@ -75,9 +75,10 @@ public class SpeedometerTest extends AppTest {
 		assertEquals("0.0", text(s, R.id.speedometer_avg_speed_val));
 		assertEquals("0.0", text(s, R.id.speedometer_distance_val));
 		fix(48.05, 11.0, 5);
-		fix(48.06, 11.0, 5);
+		minuteLater(48.06, 5);
 		assertEquals("1.1", text(s, R.id.speedometer_distance_val));
 		assertEquals("18", text(s, R.id.speedometer_maxspeed));
+		assertEquals("66.5", text(s, R.id.speedometer_avg_speed_val));
 
 		s.findViewById(R.id.speedometer_menu).performClick();
 		follow(HomeActivity.class);
