@@ -256,6 +256,12 @@ public class VideoPlayActivity extends FragmentActivity implements
 				speddoatitudeindicator.setVisibility(View.GONE);
 			}
 		}
+		if (date != null) {
+			textViewdate.setText(date);
+		}
+		if (map != null && !map.equalsIgnoreCase("visible")) {
+			findViewById(R.id.videomode_map).setVisibility(View.GONE);
+		}
 		if (speedunit != null) {
 			textViewspeedunit.setText(speedunit);
 		}

@@ -140,6 +140,7 @@ public class VideoPlaybackTest extends AppTest {
 		VideoPlayActivity play = follow(VideoPlayActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("KPH", text(play.getWindow().getDecorView(), R.id.videomode_unit));
+		assertEquals("01 JAN 2024", text(play.getWindow().getDecorView(), R.id.videomode_date));
 		assertEquals(View.VISIBLE, play.findViewById(R.id.videomode_indicator).getVisibility());
 
 		ViewGroup container = play.findViewById(R.id.videoSurfaceContainer);
