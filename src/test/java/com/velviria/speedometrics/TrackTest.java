@@ -41,6 +41,8 @@ public class TrackTest extends AppTest {
 		trip("60.0 kph", "50 KPH", "60 KPH");
 		ResultActivity results = open(R.id.home_results, ResultActivity.class);
 		touch(results.findViewById(R.id.results_racemode));
+		// slowest first: the middle trip stays second
+		touch(results.findViewById(R.id.results_up_down));
 		ListView list = results.findViewById(R.id.result_listview);
 		assertEquals(3, list.getCount());
 		list.performItemClick(null, 1, 1);
