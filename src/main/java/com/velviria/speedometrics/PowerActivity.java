@@ -951,12 +951,12 @@ public class PowerActivity extends Activity {
 			for (int i = 0; i < dtc.size(); i++) {
 				String val = dtc.get(i);
 				String[] v = val.split(":");
-				// Each timer string is "mm:ss:xx" as written by updateTimerThread. Minutes and
-				// seconds become milliseconds, the third field is added as it is, and the sum is
-				// scaled to seconds and kept to one decimal. For example, "00:12:00" gives 12000,
-				// then 12.0. A string without three colon-separated numeric fields throws here.
+				// Each timer string is "mm:ss:cc" as written by updateTimerThread. Minutes, seconds
+				// and hundredths become milliseconds, and the sum is scaled to seconds and kept to
+				// one decimal. For example, "00:12:50" gives 12500, then 12.5. A string without
+				// three colon-separated numeric fields throws here.
 				Double t = ((Double.parseDouble(v[0]) * 60) + Double
-						.parseDouble(v[1])) * 1000 + Double.parseDouble(v[2]);
+						.parseDouble(v[1])) * 1000 + Double.parseDouble(v[2]) * 10;
 				t = t * 0.001;
 				DecimalFormat decimalFormat = new DecimalFormat("#.#");
 				sec.add(Double.parseDouble(decimalFormat.format(t)));
@@ -972,8 +972,7 @@ public class PowerActivity extends Activity {
 				// lists. sec stays null when there are no time strings.
 				GraphView.GraphViewData gpv = new GraphView.GraphViewData(sec.get(y), dt.get(y));
 				gp.add(gpv);
-				double tempspeed = Data.roundDecimal(
-						Data.convertSpeed(dt.get(y)), 0);
+				double tempspeed = Data.roundDecimal(dt.get(y), 0);
 				// The rows depend on the rounded top speed. Under 60, the first row shows the time
 				// to reach the top speed and the other two show "-". From 60 to 100, the first row
 				// takes the first sample between 50 and 60, and the second row takes the first
@@ -1280,8 +1279,8 @@ public class PowerActivity extends Activity {
 						} else {
 							speed_adjust = Integer.parseInt(adjustment);
 						}
-						// m/s to km/h, then to the selected unit
-						speed = (float) Data.convertSpeed((location.getSpeed() * 3600 / 1000));
+						// m/s to km/h plus the adjustment, then to the selected unit
+						speed = (float) Data.convertSpeed((location.getSpeed() * 3600 / 1000 + speed_adjust));
 						prevspeed = speed;
 						if (speed > maxspeed) {
 							maxspeed = speed;
@@ -1289,9 +1288,7 @@ public class PowerActivity extends Activity {
 						tvmaxspeed
 								.setText(""
 										+ Util.removeDot(String.valueOf(Data
-												.roundDecimal(
-														Data.convertSpeed(maxspeed),
-														0))));
+												.roundDecimal(maxspeed, 0))));
 						pv.setTargetValue(Math.round(speed));
 						speedval.setText("" + Math.round(speed));
 						// The average uses the distance text already on screen, which is rounded

@@ -161,9 +161,9 @@ public class PowermodeResultactivity extends Activity implements OnTouchListener
 			for(int i = 0;i < speedtime.size();i ++){
 				String val = speedtime.get(i);
 				
-				// "min:sec:ms" converted to seconds, rounded to one decimal
+				// "min:sec:hundredths" converted to seconds, rounded to one decimal
 				String[] v = val.split(":");
-				  Double t = (Double.parseDouble(v[0])*60 + Double.parseDouble(v[1]))*1000 + Double.parseDouble(v[2]);
+				  Double t = (Double.parseDouble(v[0])*60 + Double.parseDouble(v[1]))*1000 + Double.parseDouble(v[2])*10;
 				  t = t*0.001;
 				  DecimalFormat decimalFormat=new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
 				  
