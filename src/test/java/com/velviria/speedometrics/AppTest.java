@@ -3,6 +3,7 @@ package com.velviria.speedometrics;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.velviria.speedometrics.database.DBHelper;
 
@@ -80,6 +82,13 @@ public abstract class AppTest {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(l);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of the TextView with this id on a screen: an Activity, a Dialog or a View. */
+	protected static String text(Object screen, int id) {
+		View v = screen instanceof Activity ? ((Activity) screen).findViewById(id)
+				: screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((View) screen).findViewById(id);
+		return ((TextView) v).getText().toString();
 	}
 
 	protected DBHelper db() {

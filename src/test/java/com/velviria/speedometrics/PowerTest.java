@@ -1,6 +1,5 @@
 package com.velviria.speedometrics;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -52,13 +51,13 @@ public class PowerTest extends AppTest {
 		p.findViewById(R.id.powermeter_btn_speed_run).performClick();
 		p.findViewById(R.id.powermeter_start).performClick();
 		drive(0, 30, 0.05, 50, 0.12, 65, 0.2, 60);
-		assertEquals("60 65 0.2", t(p, R.id.speed) + " " + t(p, R.id.powermeter_maxspeed) + " " + t(p, R.id.powermeter_dis_val));
-		String timer = t(p, R.id.powermeter_timer);
+		assertEquals("60 65 0.2", text(p, R.id.speed) + " " + text(p, R.id.powermeter_maxspeed) + " " + text(p, R.id.powermeter_dis_val));
+		String timer = text(p, R.id.powermeter_timer);
 		p.findViewById(R.id.powermeter_start).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
-		assertEquals("65 kph 0.2 km " + timer, t(d, R.id.result_max_val) + " " + t(d, R.id.result_distance_val) + " " + t(d, R.id.result_time_val));
+		assertEquals("65 kph 0.2 km " + timer, text(d, R.id.result_max_val) + " " + text(d, R.id.result_distance_val) + " " + text(d, R.id.result_time_val));
 		assertTrue(((ViewGroup) d.findViewById(R.id.result_graph)).getChildAt(0) instanceof LineGraphView);
 		List<TripInfo> trips = db().getAllEntry();
 		assertEquals(1, trips.size());
@@ -84,15 +83,15 @@ public class PowerTest extends AppTest {
 		ListView cars = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.purpose_list_view);
 		assertEquals(2, cars.getCount());
 		cars.performItemClick(null, 1, 1);
-		assertEquals("A4", t(p, R.id.powermeter_select_vehicle));
+		assertEquals("A4", text(p, R.id.powermeter_select_vehicle));
 		// a quarter mile after the red, yellow and green lights, one second each
 		p.findViewById(R.id.powermeter_btn_onefourth).performClick();
 		p.findViewById(R.id.powermeter_delay_start).performClick();
 		second();
 		second();
 		drive(0, 40, 0.15, 60, 0.3, 80, 0.395, 90, 0.41, 95);
-		assertEquals("3 SEC START", t(p, R.id.text_delay));
-		assertEquals("Quarter mile", t(ShadowDialog.getLatestDialog(), R.id.result_disfive_text));
+		assertEquals("3 SEC START", text(p, R.id.text_delay));
+		assertEquals("Quarter mile", text(ShadowDialog.getLatestDialog(), R.id.result_disfive_text));
 		trips = db().getAllEntry();
 		assertEquals("2 A4", trips.size() + " " + trips.get(0).getVehicle());
 		assertEquals("one_fourthrun", db().getPowerModeEntry(trips.get(0).getId()).get(0).getRunningMode());
@@ -108,9 +107,9 @@ public class PowerTest extends AppTest {
 		ListView list = (ListView) r.findViewById(R.id.result_listview);
 		list.performItemClick(null, 0, 0);
 		PowermodeResultactivity p = follow(PowermodeResultactivity.class);
-		assertEquals("70 kph 0.1 km 00:01:50", t(p, R.id.result_max_val) + " " + t(p, R.id.result_distance_val) + " " + t(p, R.id.result_time_val));
-		assertEquals("0-60 2.5 s; 0-70 kph (Max) 3.1 s; 100 m 1.5 s", t(p, R.id.result_sixy_text) + " " + t(p, R.id.result_sixy_val) + "; "
-				+ t(p, R.id.result_hundred_text) + " " + t(p, R.id.result_hundred_val) + "; " + t(p, R.id.result_dishundred_text) + " " + t(p, R.id.result_dishundred_val));
+		assertEquals("70 kph 0.1 km 00:01:50", text(p, R.id.result_max_val) + " " + text(p, R.id.result_distance_val) + " " + text(p, R.id.result_time_val));
+		assertEquals("0-60 2.5 s; 0-70 kph (Max) 3.1 s; 100 m 1.5 s", text(p, R.id.result_sixy_text) + " " + text(p, R.id.result_sixy_val) + "; "
+				+ text(p, R.id.result_hundred_text) + " " + text(p, R.id.result_hundred_val) + "; " + text(p, R.id.result_dishundred_text) + " " + text(p, R.id.result_dishundred_val));
 		assertTrue(((ViewGroup) p.findViewById(R.id.result_graph)).getChildAt(0) instanceof LineGraphView);
 		touch(p.findViewById(R.id.resultpower_share));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Speedometrics/temp/share.jpg").length() > 0);
@@ -135,7 +134,7 @@ public class PowerTest extends AppTest {
 		// the quarter mile stops itself past 0.25 miles, its time is the sample just before
 		d = run(R.id.powermeter_btn_onefourth, 0, 60, 0.15, 80, 0.3, 90, 0.395, 95, 0.41, 100);
 		assertEquals("2.3 s; -; Quarter mile 4.3 s; -; -", distanceBands(d));
-		assertEquals("00:05:30", t(d, R.id.result_time_val));
+		assertEquals("00:05:30", text(d, R.id.result_time_val));
 	}
 
 	@Test
@@ -145,8 +144,8 @@ public class PowerTest extends AppTest {
 				.putString("settings_adjustment", "+10").commit();
 		Dialog d = run(R.id.powermeter_btn_speed_run, 0, 40, 0.05, 90, 0.1, 60);
 		// (90 + 10) km/h in mph
-		assertEquals("62 mph", t(d, R.id.result_max_val));
-		assertEquals("0-62 mph (Max) 2.3 s", t(d, R.id.result_hundred_text) + " " + t(d, R.id.result_hundred_val));
+		assertEquals("62 mph", text(d, R.id.result_max_val));
+		assertEquals("0-62 mph (Max) 2.3 s", text(d, R.id.result_hundred_text) + " " + text(d, R.id.result_hundred_val));
 	}
 
 	/** A run on a PowerActivity that isn't on screen, so that no frame drawing moves the clock. */
@@ -162,13 +161,13 @@ public class PowerTest extends AppTest {
 	}
 
 	private static String speedBands(Dialog d) {
-		return t(d, R.id.result_sixy_text) + " " + t(d, R.id.result_sixy_val) + "; " + t(d, R.id.result_hundred_text) + " "
-				+ t(d, R.id.result_hundred_val) + "; " + t(d, R.id.result_maxspd_text) + " " + t(d, R.id.result_maxspd_val);
+		return text(d, R.id.result_sixy_text) + " " + text(d, R.id.result_sixy_val) + "; " + text(d, R.id.result_hundred_text) + " "
+				+ text(d, R.id.result_hundred_val) + "; " + text(d, R.id.result_maxspd_text) + " " + text(d, R.id.result_maxspd_val);
 	}
 
 	private static String distanceBands(Dialog d) {
-		return t(d, R.id.result_dishundred_val) + "; " + t(d, R.id.result_distwo_val) + "; " + t(d, R.id.result_disfive_text) + " "
-				+ t(d, R.id.result_disfive_val) + "; " + t(d, R.id.result_disthou_val) + "; " + t(d, R.id.result_distwothou_val);
+		return text(d, R.id.result_dishundred_val) + "; " + text(d, R.id.result_distwo_val) + "; " + text(d, R.id.result_disfive_text) + " "
+				+ text(d, R.id.result_disfive_val) + "; " + text(d, R.id.result_disthou_val) + "; " + text(d, R.id.result_distwothou_val);
 	}
 
 	/** A power trip as PowerActivity saves it: its JSON file, a Data row and a data_powermode row. */
@@ -180,14 +179,6 @@ public class PowerTest extends AppTest {
 		long id = db().insertEntry(" ", "01/02/2024", max + ".0 kph", "0.1 km", "1700000000000", f.getPath(), "00:01:50", "powermode", "0");
 		db().insertPowerModeEntry("" + id, "01/02/2024", "10:00:00", max + " kph", "0.1 km", "00:01:50", zeroSixty, "3.1 s", "-",
 				"1.5 s", "-", "-", "-", "-", "-", "Speedrun", f.getPath(), "0-60", "0-" + max + " kph (Max)", "0-100 kph");
-	}
-
-	private static String t(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String t(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
 	/** Each pair (km from the start, as the app counts 1.609 a mile; kph) is one fix, then a second passes. */

@@ -1,6 +1,5 @@
 package com.velviria.speedometrics;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -8,7 +7,6 @@ import android.hardware.SensorManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.RotateAnimation;
-import android.widget.TextView;
 
 import com.velviria.speedometrics.service.PopUpMeterService;
 
@@ -33,11 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 // The app's own classes are instrumented so that their System.currentTimeMillis follows the test clock.
 @Config(instrumentedPackages = "com.velviria.speedometrics")
 public class SpeedometerTest extends AppTest {
-
-	private static String text(Object screen, int id) {
-		View v = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((View) screen).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
 
 	private void minuteLater(double lat, float speed) {
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));

@@ -79,10 +79,6 @@ public class VideoPlaybackTest extends AppTest {
 		db().insertVideoEntry("01 JAN 2024", json.getPath(), video.getPath(), "visible", "visible", attitude, "visible", "KPH", 1);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void galleryListsVideosAndPlaysOnlyThoseWithAnEntry() throws Exception {
 		home();

@@ -13,7 +13,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -65,10 +64,6 @@ public class VideoTest extends AppTest {
 
 	private static GoogleMap map(FragmentActivity a) {
 		return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.videomode_map)).getMap();
-	}
-
-	private static String text(View screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test
