@@ -6,8 +6,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -89,6 +91,17 @@ public abstract class AppTest {
 		View v = screen instanceof Activity ? ((Activity) screen).findViewById(id)
 				: screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((View) screen).findViewById(id);
 		return ((TextView) v).getText().toString();
+	}
+
+	/**
+	 * The width of the race card that a share sends: as wide as its rows, a 120dp label column
+	 * beside each value in 8dp padding, so more than 136 px at the host's density.
+	 */
+	protected static int cardWidth(Intent send) {
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath(), o);
+		return o.outWidth;
 	}
 
 	protected DBHelper db() {

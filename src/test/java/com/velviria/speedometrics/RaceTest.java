@@ -118,6 +118,7 @@ public class RaceTest extends AppTest {
 		assertEquals("image/*", send.getType());
 		assertEquals("Maximum Speed was 90.0 with SpeedoMetrics", send.getStringExtra(Intent.EXTRA_TEXT));
 		assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+		assertTrue(cardWidth(send) > 136);
 
 		touch(race.findViewById(R.id.racemode_btn_start));
 		wall = System.currentTimeMillis();

@@ -55,6 +55,7 @@ public class TrackTest extends AppTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("Maximum Speed was 100 with SpeedoMetrics", send.getStringExtra(Intent.EXTRA_TEXT));
 		assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+		assertTrue(cardWidth(send) > 136);
 
 		touch(result.findViewById(R.id.mapview_result_track));
 		ShowMapActivity map = follow(ShowMapActivity.class);

@@ -2,6 +2,7 @@ package com.velviria.speedometrics;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -80,8 +81,12 @@ public class VehicleTest extends AppTest {
 	private void type(Activity a, String... v) {
 		int[] ids = { R.id.addvehicle_category, R.id.addvehicle_make, R.id.addvehicle_model,
 				R.id.addvehicle_year, R.id.addvehicle_desc };
-		for (int i = 0; i < v.length; i++)
-			((EditText) a.findViewById(ids[i])).setText(v[i]);
+		for (int i = 0; i < v.length; i++) {
+			EditText field = a.findViewById(ids[i]);
+			field.setText(v[i]);
+			// what is typed reads on the theme's light field
+			assertTrue(Color.luminance(field.getCurrentTextColor()) < 0.5f);
+		}
 	}
 
 	private void pick(AddVehicleActivity add, int result, String path) {
