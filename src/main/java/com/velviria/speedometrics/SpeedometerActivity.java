@@ -143,14 +143,7 @@ public class SpeedometerActivity extends Activity implements SensorEventListener
         initializeLocationManager();
         speeddisunit.setText(Data.speedUnit());
         mLocationListeners = new LocationListener(LocationManager.GPS_PROVIDER);
-        try
-        {
-            // An interval of 0 and a distance of 0 ask for every GPS fix. If permission is
-            // missing, the exception is swallowed and no updates arrive.
-            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_INTERVAL, LOCATION_DISTANCE, mLocationListeners);
-        }
-        catch (SecurityException ex) {}
-        catch (IllegalArgumentException ex) {}
+        totaltimetaken = 0; // a new screen times its average from its own first fix
         // lat and longi have no fix yet here, so prevlat and prevlong become null, and the null
         // checks below skip the distance step for the first fix.
         prevlat = lat;
@@ -230,9 +223,17 @@ public class SpeedometerActivity extends Activity implements SensorEventListener
         super.onResume();
         if (mAdView != null)
             mAdView.resume();
-        // The orientation listener is registered here and unregistered in onPause, so it only runs
-        // while the activity is in front.
+        // The orientation and location listeners are registered here and unregistered in onPause,
+        // so they only run while the activity is in front.
         mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
+        try
+        {
+            // An interval of 0 and a distance of 0 ask for every GPS fix. If permission is
+            // missing, the exception is swallowed and no updates arrive.
+            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_INTERVAL, LOCATION_DISTANCE, mLocationListeners);
+        }
+        catch (SecurityException ex) {}
+        catch (IllegalArgumentException ex) {}
 
     }
 
@@ -333,7 +334,7 @@ public class SpeedometerActivity extends Activity implements SensorEventListener
                 if (mLastLocation != null)
                 {
                     // This field is static, so it is shared by every instance in the process. It
-                    // is set at the first fix that carries a speed, and reset clears it.
+                    // is set at the first fix that carries a speed; a new screen and reset clear it.
                     if (totaltimetaken == 0)
                     {
                         totaltimetaken = System.currentTimeMillis();

@@ -41,7 +41,6 @@ public class SpeedometerTest extends AppTest {
 	public void speedometerShowsFixesTurnsCompassResetsAndGoesHome() {
 		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
-		SpeedometerActivity.totaltimetaken = 0; // static: an earlier test's first fix set it
 		SpeedometerActivity s = open(R.id.home_speedometer, SpeedometerActivity.class);
 		fix(48.00, 11.0, 10);
 		minuteLater(48.01, 20);
@@ -75,7 +74,15 @@ public class SpeedometerTest extends AppTest {
 
 		s.findViewById(R.id.speedometer_menu).performClick();
 		follow(HomeActivity.class);
-		open(R.id.home_speedometer, SpeedometerActivity.class).onBackPressed();
+		// an hour later a new screen averages from its own first fix, and the speed goes on after a pause
+		ShadowSystemClock.advanceBy(Duration.ofHours(1));
+		home().findViewById(R.id.home_speedometer).performClick();
+		s = Robolectric.buildActivity(SpeedometerActivity.class, shadowOf(app).getNextStartedActivity()).setup().pause().resume().get();
+		fix(48.10, 11.0, 12);
+		minuteLater(48.11, 12);
+		assertEquals("43", text(s, R.id.speed));
+		assertEquals("66.7", text(s, R.id.speedometer_avg_speed_val));
+		s.onBackPressed();
 		follow(HomeActivity.class);
 	}
 
@@ -120,5 +127,12 @@ public class SpeedometerTest extends AppTest {
 		follow(SpeedometerActivity.class);
 		c.destroy();
 		assertFalse(wm.getViews().contains(meter));
+		// a meter started again an hour later averages from its own first fix
+		ShadowSystemClock.advanceBy(Duration.ofHours(1));
+		wm = Shadow.extract(Robolectric.buildService(PopUpMeterService.class, started).create().get().getSystemService(Context.WINDOW_SERVICE));
+		meter = wm.getViews().get(wm.getViews().size() - 1);
+		fix(48.0, 11.0, 10);
+		minuteLater(48.0054, 10);
+		assertEquals("36.0", text(meter, R.id.popup_avgspeed_val));
 	}
 }

@@ -59,6 +59,7 @@ private Data Data;
 	
 	public void onCreate() {
 		super.onCreate();
+		totaltimetaken = 0; // a new meter times its average from its own first fix
 		 creatPopupMeter();
 	}
 	
@@ -319,8 +320,8 @@ private Data Data;
 		}
 	}
 	/**
-	 * This is static, so it outlives a single service instance. The shown code only assigns it
-	 * while it is 0.
+	 * This is static, so it outlives a single service instance. It is assigned only while it is 0,
+	 * and cleared when a new meter is created.
 	 */
 	static long totaltimetaken=0;   
     /**
