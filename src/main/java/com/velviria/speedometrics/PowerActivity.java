@@ -221,19 +221,11 @@ public class PowerActivity extends Activity {
 		pv.setTargetValue(0);
 		speedval.setText("0");
 		initializeLocationManager();
-		// An interval and distance of 0 ask for every GPS fix. If the permission is missing, the
-		// SecurityException is swallowed and no fix ever arrives, so the readings stay at zero.
 		mLocationListeners = new LocationListener(
 				LocationManager.GPS_PROVIDER);
 
 		pd = new ProgressDialog(PowerActivity.this);
 		jp = new JSONParser();
-		try {
-			mLocationManager.requestLocationUpdates(
-					LocationManager.GPS_PROVIDER, LOCATION_INTERVAL,
-					LOCATION_DISTANCE, mLocationListeners);
-		} catch (SecurityException | IllegalArgumentException e) {
-		}
 	}
 
 	private void initializeLocationManager() {
@@ -295,6 +287,7 @@ public class PowerActivity extends Activity {
 				prevlat = lat;
 				prevlong = longi;
 				startTime = SystemClock.uptimeMillis();
+				totaltimetaken = 0;
 				customHandler.postDelayed(updateTimerThread, 0);
 			} else {
 				greenGlow();
@@ -345,21 +338,17 @@ public class PowerActivity extends Activity {
 
 	/**
 	 * Polls every 100 ms during a quarter-mile run. Once distance reaches 0.25, in the units
-	 * returned by Data.distFrom, it stops GPS updates, the lights, the timer and sampling, and
-	 * saves the run if recording had begun.
+	 * returned by Data.distFrom, it stops the lights, the timer, sampling and its own polling,
+	 * frees the controls as the manual stops do, and saves the run if recording had begun.
 	 */
 	public Runnable checkquarter = new Runnable() {
 		public void run() {
 			if (distance >= .25) {
-				if (null != mLocationManager) {
-					try {
-						mLocationManager.removeUpdates(mLocationListeners);
-					} catch (Exception ex) {
-						Log.i(TAG,
-								"fail to remove location listners, ignore", ex);
-					}
-				}
-				start.setClickable(true);
+				star.setClickable(true);
+				delaystart.setClickable(true);
+				speedrun.setClickable(true);
+				onefourthrun.setClickable(true);
+				colochecker = false;
 				delay_start.setText("3 SEC START");
 				start.setText("START");
 				delay_start.setTextColor(Color.WHITE);
@@ -374,8 +363,8 @@ public class PowerActivity extends Activity {
 					new ProgressCall().execute(new String[] { "creating...." });
 					recordstart = false;
 				}
-			}
-			checkhandler.postDelayed(checkquarter, 100);
+			} else
+				checkhandler.postDelayed(checkquarter, 100);
 		}
 	};
 
@@ -652,6 +641,7 @@ public class PowerActivity extends Activity {
 						data = new ArrayList<TripInfo>();
 						startSavingTask();
 						startTime = SystemClock.uptimeMillis();
+						totaltimetaken = 0;
 						customHandler.postDelayed(updateTimerThread, 0);
 						// prevlat and prevlong take the last known fix, which is null before any
 						// fix. The location listener treats null as no previous point.
@@ -981,9 +971,9 @@ public class PowerActivity extends Activity {
 				if (maxspd < 60) {
 					if (tempspeed == maxspd) {
 						frsttime = sec.get(y);
-						// These counters are fields that only grow, so each row is written at most
-						// once for the life of this activity instance. Later samples in the same
-						// band are ignored.
+						// These counters are fields that grow during a run, so each row is written at
+						// most once a run; Back zeroes them. Later samples in the same band are
+						// ignored.
 						if (sixtyMaxCount < 1) {
 							tv_sixty.setText("0-"
 									+ Util.removeDot(String.valueOf(maxspd)) + " "
@@ -1162,8 +1152,7 @@ public class PowerActivity extends Activity {
 				tv_sixty.getText().toString(), tv_hundred.getText().toString(),
 				tv_maxrange.getText().toString());
 
-		// Clears the live readings so the next run starts from zero. The result-row counters are
-		// left as they are.
+		// Clears the live readings and the result-row counters so the next run starts from zero.
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1182,6 +1171,9 @@ public class PowerActivity extends Activity {
 				prevlong = 0.0;
 				tvmaxspeed.setText("0");
 				PowerActivity.this.maxspeed = 0f;
+				sixtyCount = hundredCount = quarterMileCount = maxRangeCount = hundred100mCount = twoHundredCount
+						= fiveHundredCount = thousandCount = twoThousandCount = sixtyMaxCount = hundredMaxCount
+						= sixtyRangeCount = 0;
 			}
 		});
 		btn_share.setOnClickListener(new View.OnClickListener() {
@@ -1199,7 +1191,7 @@ public class PowerActivity extends Activity {
 						.createChooser(sendIntent, "Share");
 				startActivity(openInChooser);
 				overridePendingTransition(0, 0);
-				dialog.cancel();
+				btn_back.performClick(); // closes the dialog and clears the readings as Back does
 			}
 		});
 		// Restarting the activity gives fresh fields, including the result-row counters.
@@ -1459,6 +1451,15 @@ public class PowerActivity extends Activity {
 		super.onResume();
 		if (mAdView != null) {
 			mAdView.resume();
+		}
+		// An interval and distance of 0 ask for every GPS fix, again on each resume since onPause
+		// removes them. If the permission is missing, the SecurityException is swallowed and no
+		// fix ever arrives, so the readings stay at zero.
+		try {
+			mLocationManager.requestLocationUpdates(
+					LocationManager.GPS_PROVIDER, LOCATION_INTERVAL,
+					LOCATION_DISTANCE, mLocationListeners);
+		} catch (SecurityException | IllegalArgumentException e) {
 		}
 	}
 

@@ -19,6 +19,8 @@ import com.velviria.utils.JSONParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -148,15 +150,66 @@ public class PowerTest extends AppTest {
 		assertEquals("0-62 mph (Max) 2.3 s", text(d, R.id.result_hundred_text) + " " + text(d, R.id.result_hundred_val));
 	}
 
+	@Test
+	@Config(instrumentedPackages = "com.velviria.speedometrics") // the live average reads the test clock
+	public void runsInARowOnOneScreenEachKeepTheirOwnResults() {
+		home();
+		ActivityController<PowerActivity> c = Robolectric.buildActivity(PowerActivity.class).create().start().resume();
+		PowerActivity p = c.get();
+		// speed run, Back, speed run: the second shows and stores its own times
+		for (int i = 0; i < 2; i++) {
+			Dialog d = run(p, R.id.powermeter_btn_speed_run, 0, 30, 0.05, 55, 0.12, 58, 0.2, 80, 0.3, 90, 0.4, 85);
+			assertEquals("0-60 2.3 s; 0-90 kph (Max) 5.3 s; 0-100 kph -", speedBands(d));
+			assertEquals("3.3 s; 4.3 s", text(d, R.id.result_dishundred_val) + "; " + text(d, R.id.result_distwo_val));
+			d.findViewById(R.id.resultpopup_back).performClick();
+		}
+		List<TripInfo> trips = db().getAllEntry();
+		assertEquals("2.3 s", db().getPowerModeEntry(trips.get(0).getId()).get(0).getZeroSixty());
+		// 1/4 mile after the lights, Back, 1/4 mile at once: each stops itself and frees the controls
+		int saved = 2;
+		for (int start : new int[] { R.id.powermeter_delay_start, R.id.powermeter_start }) {
+			p.findViewById(R.id.powermeter_btn_onefourth).performClick();
+			p.findViewById(start).performClick();
+			if (start == R.id.powermeter_delay_start) {
+				second();
+				second();
+			}
+			drive(0, 60, 0.15, 80, 0.3, 90, 0.395, 95, 0.41, 100);
+			Dialog d = ShadowDialog.getLatestDialog();
+			assertEquals("2.3 s; -; Quarter mile 4.3 s; -; -", distanceBands(d));
+			assertEquals(++saved, db().getAllEntry().size());
+			d.findViewById(R.id.resultpopup_back).performClick();
+			for (int id : new int[] { R.id.powermeter_start, R.id.powermeter_delay_start, R.id.powermeter_btn_speed_run, R.id.powermeter_btn_onefourth })
+				assertTrue(p.findViewById(id).isClickable());
+			// nothing polls on after the stop
+			second();
+			assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		}
+		p.findViewById(R.id.powermeter_delay_start).performClick();
+		assertEquals("STOP", text(p, R.id.text_delay));
+		p.findViewById(R.id.powermeter_delay_start).performClick();
+		// a run, Share (the chooser pauses the screen), a run an hour later: its own fixes and average
+		Dialog d = run(p, R.id.powermeter_btn_speed_run, 0, 40, 0.05, 90, 0.1, 60);
+		d.findViewById(R.id.button_share).performClick();
+		c.pause().resume();
+		ShadowSystemClock.advanceBy(Duration.ofHours(1));
+		d = run(p, R.id.powermeter_btn_speed_run, 0, 36, 0.1, 72);
+		assertEquals("72 kph 0.1 km", text(d, R.id.result_max_val) + " " + text(d, R.id.result_distance_val));
+		assertEquals("360.0", text(p, R.id.powermeter_avg_speed_val));
+	}
+
 	/** A run on a PowerActivity that isn't on screen, so that no frame drawing moves the clock. */
 	private Dialog run(int kind, double... kmKph) {
-		PowerActivity p = Robolectric.buildActivity(PowerActivity.class).create().start().resume().get();
+		return run(Robolectric.buildActivity(PowerActivity.class).create().start().resume().get(), kind, kmKph);
+	}
+
+	private Dialog run(PowerActivity p, int kind, double... kmKph) {
 		p.findViewById(kind).performClick();
 		p.findViewById(R.id.powermeter_start).performClick();
 		drive(kmKph);
 		if (kind == R.id.powermeter_btn_speed_run)
 			p.findViewById(R.id.powermeter_start).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		due();
 		return ShadowDialog.getLatestDialog();
 	}
 
