@@ -643,6 +643,10 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 					btn_map_stop.setBackgroundResource(R.drawable.map_start_btn);
 					btn_start.setBackgroundResource(R.drawable.start_btn);
 					customHandler.removeCallbacks(updateTimerThread);
+					// the same resets as the main stop, so the next trip starts from zero
+					distance = speed = maxspeed = 0;
+					avgspeed = 0;
+					lat = longi = prevlat = prevlong = 0.0;
 
 					if (mLocationManager != null) {
 
@@ -768,8 +772,8 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 				now.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.blank_pin));
 			}
 
-			// Distance accumulates only from the second fix of a trip on, because stopping from
-			// the main button resets prevlat and prevlong to 0.0.
+			// Distance accumulates only from the second fix of a trip on, because stopping a trip
+			// resets prevlat and prevlong to 0.0.
 			if (prevlat != null && prevlong != null && !prevlat.equals(new Double("0.0"))&& !prevlong.equals(new Double("0.0"))) {
 				
 				distance += Data.distFrom(prevlat, prevlong, lat, longi);

@@ -128,10 +128,18 @@ public class RaceTest extends AppTest {
 		// a second trip averages from its own first fix
 		assertEquals("0.6", text(race, R.id.racemode_distance_text_val));
 		assertTrue(avg(race) >= 0.6 * 3600_000 / wall - 0.1);
-		touch(race.findViewById(R.id.racemode_btn_start));
+		// stopped from the map view, the trip leaves nothing to the next one
+		touch(race.findViewById(R.id.racemode_btn_mapview));
+		race.findViewById(R.id.map_stop).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, db().getAllEntry().size());
+		int lines = map.getPolylines().size();
+		race.findViewById(R.id.map_stop).performClick();
+		gps(51.700, -0.12, 5, 90, 0);
+		gps(51.705, -0.12, 5, 90, 20_000);
+		assertEquals("0.6 18.0 " + (lines + 1), text(race, R.id.racemode_distance_text_val) + " "
+				+ text(race, R.id.racemode_maxspeed_text_val) + " " + map.getPolylines().size());
 	}
 
 	/** A GPS fix while the trip timer reposts itself: steps the clock and the looper by hand. */
