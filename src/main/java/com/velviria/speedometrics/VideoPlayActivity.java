@@ -135,17 +135,8 @@ public class VideoPlayActivity extends FragmentActivity implements
 				e1.printStackTrace();
 			}
 
-			
-			// Read before prepareAsync() has completed, so the sizes come from an unprepared
-			// player.
-			ViewGroup.LayoutParams lp = videoSurface.getLayoutParams();
-			lp.width=player.getVideoWidth();
-			lp.height=player.getVideoHeight();
-			videoSurface.setLayoutParams(lp);
 
 			SurfaceHolder videoHolder = videoSurface.getHolder();
-			System.out.println("lp.width "+lp.width);
-			videoHolder.setFixedSize(lp.width, lp.height);
 			controller.setVideoCallback(this);
 			videoHolder.addCallback(this);
 			videoHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -322,6 +313,13 @@ public class VideoPlayActivity extends FragmentActivity implements
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		mediaprepare = true;
+		// The surface takes the video's size, which a player knows once it is prepared.
+		ViewGroup.LayoutParams lp = videoSurface.getLayoutParams();
+		lp.width=player.getVideoWidth();
+		lp.height=player.getVideoHeight();
+		videoSurface.setLayoutParams(lp);
+		System.out.println("lp.width "+lp.width);
+		videoSurface.getHolder().setFixedSize(lp.width, lp.height);
 	}
 
 	@Override
@@ -457,9 +455,9 @@ public class VideoPlayActivity extends FragmentActivity implements
 
 		@Override
 		protected Void doInBackground(String... params) {
-			// Whole seconds minus one, e.g. 5000 ms gives 4; the guard below skips index 0, so the
-			// first two seconds change nothing.
-			pos = (int) (duration / 1000) - 1;
+			// One sample per 100 ms, as in the play loop, e.g. 15900 ms gives 159; the guard below
+			// skips index 0.
+			pos = (int) (duration / 100);
 			i=pos;
 			
 			return null;

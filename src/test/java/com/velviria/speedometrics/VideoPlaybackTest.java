@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -129,12 +131,18 @@ public class VideoPlaybackTest extends AppTest {
 		db().updateVideoPurchaseinTable("true");
 		File a = video("a.mp4", 2000, System.currentTimeMillis());
 		entry(a, 20, "visible");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 1000));
 		VideoListActivity list = gallery(open(R.id.home_videomode, VideomodeSelectActivity.class));
 		GridView grid = list.findViewById(R.id.PhoneVideoList);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		VideoPlayActivity play = follow(VideoPlayActivity.class);
-		shadowOf(Looper.getMainLooper()).idle();
+		// the player knows the video's size once prepared, a second on
+		ShadowMediaPlayer player = shadowOf((MediaPlayer) ReflectionHelpers.getField(play, "player"));
+		ReflectionHelpers.setField(player, "videoWidth", 640);
+		ReflectionHelpers.setField(player, "videoHeight", 360);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ViewGroup.LayoutParams surface = play.findViewById(R.id.videoSurface).getLayoutParams();
+		assertEquals("640x360", surface.width + "x" + surface.height);
 		assertEquals("KPH", text(play.getWindow().getDecorView(), R.id.videomode_unit));
 		assertEquals("01 JAN 2024", text(play.getWindow().getDecorView(), R.id.videomode_date));
 		assertEquals(View.VISIBLE, play.findViewById(R.id.videomode_indicator).getVisibility());
@@ -167,5 +175,12 @@ public class VideoPlaybackTest extends AppTest {
 		button.performClick();
 		assertFalse(play.isPlaying());
 		shadowOf(Looper.getMainLooper()).idle();
+		// a seek while paused shows the sample at the position sought
+		SeekBar seek = (SeekBar) bar.getChildAt(2);
+		player.setCurrentPosition(1590); // as a device's player reports the position sought at once
+		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 795, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("15 1.5 52.015", text(screen, R.id.videomode_speed) + " " + text(screen, R.id.videomode_dist_val) + " "
+				+ map.getCameraPosition().target.latitude);
 	}
 }
