@@ -23,11 +23,10 @@ public class Util {
 			d = d.substring(0, d.length() - 1); // remove dot at he end of the
 												// latitude
 		} else if (d.endsWith("0")) {
-			// The input "0" throws here, because charAt gets index -1.
-			if (d.charAt(d.length() - 2) == '.') {
+			if (d.length() > 1 && d.charAt(d.length() - 2) == '.') {
+				// Removes the ".0" at the end; "12.0" gives "12".
+				d = d.replace(".0", "");
 			}
-			// Removes every ".0" in the string, not just the last one; "12.0" gives "12".
-			d = d.replace(".0", "");
 		}
 		return d;
 	}

@@ -106,6 +106,8 @@ public class SettingsTest extends AppTest {
 		assertEquals("100", Util.removeDot("100.0"));
 		assertEquals("36.5", Util.removeDot("36.5"));
 		assertEquals("120", Util.removeDot("120"));
+		assertEquals("0", Util.removeDot("0"));
+		assertEquals("10.00", Util.removeDot("10.00"));
 	}
 
 	@Test
