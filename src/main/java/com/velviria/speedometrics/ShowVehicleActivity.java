@@ -303,6 +303,7 @@ public class ShowVehicleActivity extends FragmentActivity implements
 			{
 				System.out.println(position);				
 				db.deleteCar(vehicle_list.get(position).getId());				
+				dialog.dismiss();
 				Intent i=new Intent(ShowVehicleActivity.this,ShowVehicleActivity.class);
 				startActivity(i);
 				ShowVehicleActivity.this.overridePendingTransition(0, 0);
@@ -328,14 +329,6 @@ public class ShowVehicleActivity extends FragmentActivity implements
 		// The banner's pause, resume and destroy follow the activity's own lifecycle.
 		if( mAdView != null )
 			mAdView.pause();
-		
-		// Only the most recently decoded page bitmap is held in this field. It is recycled and the
-		// reference cleared.
-		if(bitmapnew != null)
-		{
-			bitmapnew.recycle();
-			bitmapnew = null;
-		}		
 	}
 	
 	@Override
@@ -345,6 +338,14 @@ public class ShowVehicleActivity extends FragmentActivity implements
 		
 		if( mAdView != null )
 			mAdView.destroy();
+		
+		// Only the most recently decoded page bitmap is held in this field. The pages show it until
+		// the screen is gone, so it is recycled and the reference cleared only here.
+		if(bitmapnew != null)
+		{
+			bitmapnew.recycle();
+			bitmapnew = null;
+		}		
 		
 		if(db.getFullPurchaseStatus().equalsIgnoreCase("false"))
 		{

@@ -2,6 +2,7 @@ package com.velviria.speedometrics;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.velviria.speedometrics.info.VehicleInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -23,6 +25,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,10 +42,14 @@ public class VehicleTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private String pictureOfPage(ShowVehicleActivity a, int page) {
+	private Bitmap bitmapOfPage(ShowVehicleActivity a, int page) {
 		ImageView v = (ImageView) ((ViewGroup) a.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.vehicle_view_pager + ":" + page).getView()).getChildAt(0);
-		return shadowOf(((BitmapDrawable) v.getDrawable()).getBitmap()).getDescription();
+		return ((BitmapDrawable) v.getDrawable()).getBitmap();
+	}
+
+	private String pictureOfPage(ShowVehicleActivity a, int page) {
+		return shadowOf(bitmapOfPage(a, page)).getDescription();
 	}
 
 	@Test
@@ -58,6 +65,9 @@ public class VehicleTest extends AppTest {
 		assertEquals(View.GONE, a.findViewById(R.id.showalert).getVisibility());
 		assertEquals("Honda", shown(a, R.id.vehicle_make_val));
 		assertTrue(pictureOfPage(a, 0).contains(pic));
+		// the pages' pictures can still be drawn when the screen comes back from a pause
+		ShowVehicleActivity back = Robolectric.buildActivity(ShowVehicleActivity.class).setup().pause().resume().get();
+		assertFalse(bitmapOfPage(back, 0).isRecycled() || bitmapOfPage(back, 1).isRecycled());
 		touch(a.findViewById(R.id.vehicle_prev));
 		assertEquals("Honda", shown(a, R.id.vehicle_make_val));
 		touch(a.findViewById(R.id.vehicle_next));

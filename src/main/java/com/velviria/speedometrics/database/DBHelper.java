@@ -61,14 +61,15 @@ public class DBHelper extends SQLiteOpenHelper {
 				onUpgrade(myDataBase, myDataBase.getVersion(), VERSION);
 
 			}
+			myDataBase.close();
 
 		}
 
 		else {
 			// This makes SQLiteOpenHelper create the databases directory and an empty file, so the
-			// FileOutputStream below has a directory to write into. The copy then overwrites that
-			// file.
-			this.getReadableDatabase();
+			// FileOutputStream below has a directory to write into. The handle is closed before the
+			// copy overwrites that file, so no later call reads the empty one.
+			this.getReadableDatabase().close();
 
 			try {
 				copyDataBase();
