@@ -263,6 +263,7 @@ public class PowerActivity extends Activity {
 				greenGlow();
 				yellowcolor = true;
 				redcolor = false;
+				mPlay.release();
 				mPlay = MediaPlayer.create(PowerActivity.this, R.raw.beep3);
 				mPlay.start();
 			} else if (yellowcolor) {
@@ -271,6 +272,7 @@ public class PowerActivity extends Activity {
 				greenGlow();
 				greencolor = true;
 				yellowcolor = false;
+				mPlay.release();
 				mPlay = MediaPlayer.create(PowerActivity.this, R.raw.beep3);
 				mPlay.start();
 			} else if (greencolor) {
@@ -279,6 +281,7 @@ public class PowerActivity extends Activity {
 				yellowGlow();
 				greenGlow();
 				greencolor = false;
+				mPlay.release();
 				mPlay = MediaPlayer.create(PowerActivity.this, R.raw.beep7);
 				mPlay.start();
 				c = Calendar.getInstance();
@@ -291,7 +294,6 @@ public class PowerActivity extends Activity {
 				customHandler.postDelayed(updateTimerThread, 0);
 			} else {
 				greenGlow();
-				mPlay = MediaPlayer.create(PowerActivity.this, R.raw.beep7);
 				mPlay.stop();
 			}
 			// Reposts itself every milis (1000 ms) whichever branch ran; only removeCallbacks ends
@@ -631,6 +633,7 @@ public class PowerActivity extends Activity {
 					onefourthrun.setClickable(false);
 					if (start.getText().toString()
 							.equalsIgnoreCase("Start")) {
+						mPlay.release();
 						mPlay = MediaPlayer.create(PowerActivity.this,
 								R.raw.beep_07);
 						mPlay.start();
@@ -718,6 +721,7 @@ public class PowerActivity extends Activity {
 		stopSavingTask();
 		finish();
 		mWakeLock.release();
+		mPlay.release();
 		if (mAdView != null) {
 			mAdView.destroy();
 		}
@@ -760,6 +764,7 @@ public class PowerActivity extends Activity {
 				writer.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null; // a run whose file was not written is not stored
 			}
 			TripInfo ti = new TripInfo();
 			ti.setDate(tv_date.getText().toString());
@@ -779,8 +784,13 @@ public class PowerActivity extends Activity {
 		protected void onPostExecute(Void result) {
 
 			super.onPostExecute(result);
-			// doInBackground adds one entry unless it throws, so index 0 is present here. The
-			// stored max speed and distance carry the lower-case unit name.
+			if (Data_list.isEmpty()) {
+				pd.dismiss();
+				Toast.makeText(PowerActivity.this, "Failed to save", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			// doInBackground adds one entry once the file is written, so index 0 is present here.
+			// The stored max speed and distance carry the lower-case unit name.
 			powerid = db.insertEntry(car_id, Data_list.get(0).getDate(),
 					Data_list.get(0).getMaxSpeed() + " "
 							+ Data.speedUnit().toLowerCase(), tv_disval
@@ -1393,12 +1403,10 @@ public class PowerActivity extends Activity {
 			new File(extr).mkdir();
 		}
 		myPath = new File(extr, fileName);
-		try {
-			FileOutputStream fos = new FileOutputStream(myPath);
+		try (FileOutputStream fos = new FileOutputStream(myPath)) { // closed on failure too
 			bit.compress(Bitmap.CompressFormat.JPEG, 100,
 					fos);
 			fos.flush();
-			fos.close();
 			// Also adds a copy to the device image gallery each time a result is shared.
 			MediaStore.Images.Media.insertImage(
 					c.getContentResolver(), bit,

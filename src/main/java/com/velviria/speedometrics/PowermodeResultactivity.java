@@ -370,15 +370,13 @@ public class PowermodeResultactivity extends Activity implements OnTouchListener
 				+ File.separator + "Speedometrics" + File.separator + "temp";
 		String fileName = "share.jpg";
 		if (!new File(extr).exists()) {
-			new File(extr).mkdir();
+			new File(extr).mkdirs();
 		}
 		File myPath = new File(extr, fileName);
 		
-		try {
-			FileOutputStream fos = new FileOutputStream(myPath);
+		try (FileOutputStream fos = new FileOutputStream(myPath)) { // closed on failure too
 			bit.compress(CompressFormat.JPEG, 100, fos);
 			fos.flush();
-			fos.close();
 			MediaStore.Images.Media.insertImage(c.getContentResolver(), bit,
 					"Screen", "screen");
 		} catch (FileNotFoundException e) {

@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -88,15 +89,29 @@ public class PowerTest extends AppTest {
 		assertEquals("A4", text(p, R.id.powermeter_select_vehicle));
 		// a quarter mile after the red, yellow and green lights, one second each
 		p.findViewById(R.id.powermeter_btn_onefourth).performClick();
+		int[] beeps = { 0 };
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			beeps[0]++;
+			return new ShadowMediaPlayer.MediaInfo(100, 0);
+		});
 		p.findViewById(R.id.powermeter_delay_start).performClick();
 		second();
 		second();
 		drive(0, 40, 0.15, 60, 0.3, 80, 0.395, 90, 0.41, 95);
+		// a beep a light, and no new player each second while the green light stays on
+		assertEquals(3, beeps[0]);
 		assertEquals("3 SEC START", text(p, R.id.text_delay));
 		assertEquals("Quarter mile", text(ShadowDialog.getLatestDialog(), R.id.result_disfive_text));
 		trips = db().getAllEntry();
 		assertEquals("2 A4", trips.size() + " " + trips.get(0).getVehicle());
 		assertEquals("one_fourthrun", db().getPowerModeEntry(trips.get(0).getId()).get(0).getRunningMode());
+		// a run whose file can't be written is not stored, and the user is told
+		File data = new File(Environment.getExternalStorageDirectory(), "Speedometrics/Data");
+		for (File f : data.listFiles())
+			f.delete();
+		assertTrue(data.delete() && data.createNewFile());
+		run(R.id.powermeter_btn_speed_run, 0, 40, 0.05, 60);
+		assertEquals("2 Failed to save", db().getAllEntry().size() + " " + ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
