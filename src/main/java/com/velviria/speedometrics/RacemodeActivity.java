@@ -378,13 +378,16 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 				break;
 			case R.id.racemode_btn_start:
 				if (!start) {
+					if (mPlay != null)
+						mPlay.release();
 					mPlay = MediaPlayer.create(this, R.raw.beep_07);
 					mPlay.start();
 					start = true;
-					// Each new trip restarts the fix index and the point list together, keeping
-					// marker snippets aligned with data_list.
+					// Each new trip restarts the fix index and the point list together and clears the
+					// earlier trip's markers, keeping marker snippets aligned with data_list.
 					i = 0;
 					data_list = new ArrayList<TripInfo>();			
+					googleMap.clear();
 					btn_start.setBackgroundResource(R.drawable.stop_btn);
 					btn_map_stop.setBackgroundResource(R.drawable.map_stop_btn);
 					startTime = SystemClock.uptimeMillis();
@@ -395,13 +398,13 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 
 					
 					// An interval and distance of 0 ask for every GPS fix; if the request throws,
-					// the exception is swallowed and the trip runs with the timer but no fixes.
+					// the user is told and the trip runs with the timer but no fixes.
 					try {
 				        mLocationManager.requestLocationUpdates(
 				                LocationManager.GPS_PROVIDER, LOCATION_INTERVAL, LOCATION_DISTANCE,
 				                mLocationListeners);
 				    } catch (SecurityException | IllegalArgumentException e) {
-				        
+				        Toast.makeText(this, "GPS not Found", Toast.LENGTH_SHORT).show();
 				    }
 
 				} else {
@@ -621,6 +624,7 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 				if (!start) {
 					start = true;
 					data_list = new ArrayList<TripInfo>();
+					googleMap.clear();
 					i = 0;
 					btn_map_stop.setBackgroundResource(R.drawable.map_stop_btn);					
 					btn_start.setBackgroundResource(R.drawable.stop_btn);
@@ -635,7 +639,7 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 				                LocationManager.GPS_PROVIDER, LOCATION_INTERVAL, LOCATION_DISTANCE,
 				                mLocationListeners);
 				    } catch (SecurityException | IllegalArgumentException e) {
-				        
+				        Toast.makeText(RacemodeActivity.this, "GPS not Found", Toast.LENGTH_SHORT).show();
 				    }
 
 				} else {
@@ -742,6 +746,12 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 		if(db.getFullPurchaseStatus().equalsIgnoreCase("false")){
 			fullscreen.hide();
 		}
+		// A trip left running (menu, date) stops its fixes and timer with the screen.
+		customHandler.removeCallbacks(updateTimerThread);
+		mLocationManager.removeUpdates(mLocationListeners);
+		mSensorManager.unregisterListener(sensorlistener);
+		if (mPlay != null)
+			mPlay.release();
 		notificationManager.cancel(0);
 		mWakeLock.release();
 
@@ -989,6 +999,8 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 				fw.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// no database entry for a file that wasn't written
+				return null;
 			}
 
 			// Stored values are the on-screen texts with their unit appended, e.g. "85 km/h", plus
@@ -1095,7 +1107,7 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 		tv_speedtext_val.setTypeface(typeFace3);
 		tv_distance_unit.setTypeface(typeFace2);
 		tv_distance.setTypeface(typeFace2);
-		tv_distance_val.setTypeface(typeFace3);
+		tv_distance_value.setTypeface(typeFace3);
 		tv_elapsedtime.setTypeface(typeFace2);
 		tv_elapsedtime_text.setTypeface(typeFace3);
 		tv_avg_text.setTypeface(typeFace2);
@@ -1143,12 +1155,11 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 		File f = new File(extr);
 		if(!f.exists())
 		{
-			// mkdir creates only the last directory, so Speedometrics must already exist for this
-			// to succeed.
-			boolean b = new File(extr).mkdir();
+			// mkdirs also creates Speedometrics when no trip has been saved yet.
+			boolean b = new File(extr).mkdirs();
 		}
 		File myPath = new File(extr, fileName);
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(myPath);
 			bit.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -1158,8 +1169,19 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 			MediaStore.Images.Media.insertImage(getContentResolver(), bit , "Screen" , "screen");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// nothing to share without the image
+			Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
+			return;
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
+			return;
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		String msg = "Maximum Speed was " + tv_max_val.getText().toString() + " with SpeedoMetrics";

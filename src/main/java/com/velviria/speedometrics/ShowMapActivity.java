@@ -74,7 +74,8 @@ public class ShowMapActivity extends FragmentActivity{
 		if(activity==null) activity=" ";
 		jp=new JSONParser();
 
-		// Without a filepath or readable JSON, nothing is drawn and mapmarker stays unset.
+		// Without a filepath or readable JSON, nothing is drawn and mapmarker stays unset, so the
+		// seek bar shows nothing.
 		if(filepath !=null){	
 			String json=jp.loadJSONFromAsset(filepath);
 			if(json !=null){
@@ -121,7 +122,7 @@ public class ShowMapActivity extends FragmentActivity{
 				// Each marker owns 10 seek steps. With 5 markers the max is 50: progress 0–9 shows
 				// marker 0 and 40–49 shows marker 4. Progress 50 equals the max and is skipped,
 				// because index 5 does not exist.
-				if(progress < seekBar.getMax() ){
+				if(mapmarker != null && progress < seekBar.getMax() ){
 					mapmarker.get(progress/10).showInfoWindow();
 
 				}

@@ -18,6 +18,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velviria.utils.Data;
 import com.velviria.utils.Font;
@@ -27,6 +28,7 @@ import com.velviria.utils.Util;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -272,7 +274,7 @@ public class TrackResultActivity extends Activity implements OnTouchListener
 		tv_speedtext_val.setTypeface(typeFace3);
 		tv_distance_unit.setTypeface(typeFace2);
 		tv_distance.setTypeface(typeFace2);
-		tv_distance_val.setTypeface(typeFace3);
+		tv_distance_value.setTypeface(typeFace3);
 		tv_elapsedtime.setTypeface(typeFace2);
 		tv_elapsedtime_text.setTypeface(typeFace3);
 		tv_avg_text.setTypeface(typeFace2);
@@ -310,21 +312,21 @@ public class TrackResultActivity extends Activity implements OnTouchListener
 		Bitmap bit = Bitmap.createBitmap(l.getDrawingCache());
 		l.setDrawingCacheEnabled(false);
 
-		// mkdir creates only the last directory, so "temp" is created only when "Speedometrics"
-		// already exists.
+		// mkdirs creates "Speedometrics" too when it doesn't exist yet.
 		String extr = Environment.getExternalStorageDirectory().toString()+ File.separator + "Speedometrics" + File.separator + "temp";
 		// A fixed name, so each share overwrites the previous image.
 		String fileName = "share.jpg";
 		if(!(new File(extr).exists()))
 		{
-			new File(extr).mkdir();
+			new File(extr).mkdirs();
 		}
 		File myPath = new File(extr, fileName);
 
+		FileOutputStream fos = null;
 		try
 		{
-			// Write failures are only logged, and the share intent below is sent either way.
-			FileOutputStream fos = new FileOutputStream(myPath);
+			// On a write failure the user is told and nothing is shared.
+			fos = new FileOutputStream(myPath);
 			bit.compress(CompressFormat.JPEG, 100,fos);
 			fos.flush();
 			fos.close();
@@ -333,9 +335,13 @@ public class TrackResultActivity extends Activity implements OnTouchListener
 			MediaStore.Images.Media.insertImage(getContentResolver(), bit, "Screen", "screen");
 		} 
 		catch (FileNotFoundException e) 
-		{e.printStackTrace();} 
+		{e.printStackTrace(); Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show(); return;} 
 		catch (Exception e) 
-		{e.printStackTrace();}
+		{e.printStackTrace(); Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show(); return;}
+		finally
+		{
+			try { if (fos != null) fos.close(); } catch (IOException e) {}
+		}
 
 		String msg = "Maximum Speed was " + tv_max_val.getText().toString()+ " with SpeedoMetrics";
 		Intent sendIntent = new Intent();

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -22,6 +23,8 @@ import com.velviria.speedometrics.info.TripInfo;
 import com.velviria.utils.JSONParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -33,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +57,10 @@ public class RaceTest extends AppTest {
 		assertEquals(2, list.getCount());
 		list.performItemClick(null, 1, 1);
 		assertEquals("A4", text(race, R.id.racemode_select_vehicle));
+		// a share before any trip is saved makes the image's folders
+		touch(race.findViewById(R.id.racemode_settings));
+		Intent first = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(new File(((Uri) first.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
 
 		touch(race.findViewById(R.id.racemode_btn_start));
 		long wall = System.currentTimeMillis();
@@ -127,6 +135,7 @@ public class RaceTest extends AppTest {
 		wall = System.currentTimeMillis() - wall;
 		// a second trip averages from its own first fix
 		assertEquals("0.6", text(race, R.id.racemode_distance_text_val));
+		assertEquals(2, map.getMarkers().size());
 		assertTrue(avg(race) >= 0.6 * 3600_000 / wall - 0.1);
 		// stopped from the map view, the trip leaves nothing to the next one
 		touch(race.findViewById(R.id.racemode_btn_mapview));
@@ -134,12 +143,26 @@ public class RaceTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, db().getAllEntry().size());
-		int lines = map.getPolylines().size();
 		race.findViewById(R.id.map_stop).performClick();
 		gps(51.700, -0.12, 5, 90, 0);
 		gps(51.705, -0.12, 5, 90, 20_000);
-		assertEquals("0.6 18.0 " + (lines + 1), text(race, R.id.racemode_distance_text_val) + " "
-				+ text(race, R.id.racemode_maxspeed_text_val) + " " + map.getPolylines().size());
+		// and its map holds only the new trip's line and markers
+		assertEquals("0.6 18.0 1 2", text(race, R.id.racemode_distance_text_val) + " "
+				+ text(race, R.id.racemode_maxspeed_text_val) + " " + map.getPolylines().size()
+				+ " " + map.getMarkers().size());
+
+		// leaving from the menu mid-trip stops the fixes, the timer and the compass with the screen
+		touch(race.findViewById(R.id.racemode_btn_start));
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
+		ActivityController<RacemodeActivity> left = Robolectric.buildActivity(RacemodeActivity.class).setup();
+		touch(left.get().findViewById(R.id.racemode_btn_start));
+		touch(left.get().findViewById(R.id.racemode_menu));
+		left.pause().stop().destroy();
+		gps(51.800, -0.12, 5, 90, 0);
+		assertEquals(0, shadowOf(nm).size());
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+		SensorManager sm = (SensorManager) left.get().getSystemService(Context.SENSOR_SERVICE);
+		assertFalse(shadowOf(sm).hasListener(left.get().sensorlistener));
 	}
 
 	/** A GPS fix while the trip timer reposts itself: steps the clock and the looper by hand. */

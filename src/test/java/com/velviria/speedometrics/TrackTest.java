@@ -22,8 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -61,7 +63,15 @@ public class TrackTest extends AppTest {
 		ShowMapActivity map = follow(ShowMapActivity.class);
 		assertEquals(3, map(map).getMarkers().size());
 		map.findViewById(R.id.map_back).performClick();
-		assertEquals(shown, texts(follow(TrackResultActivity.class)));
+		result = follow(TrackResultActivity.class);
+		assertEquals(shown, texts(result));
+
+		// with the app's folder gone, a share makes it again
+		Files.walk(new File(Environment.getExternalStorageDirectory(), "Speedometrics").toPath())
+				.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		touch(result.findViewById(R.id.resulttrack_share));
+		send = shadowOf(app).getNextStartedActivity();
+		assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
 	}
 
 	@Test
@@ -96,6 +106,8 @@ public class TrackTest extends AppTest {
 		map = follow(ShowMapActivity.class);
 		assertEquals("Data is deleted", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, map(map).getMarkers().size());
+		// the seek bar over no points shows nothing
+		((SeekBar) map.findViewById(R.id.map_seekBar)).setProgress(15);
 	}
 
 	@Test

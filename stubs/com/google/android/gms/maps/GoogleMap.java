@@ -60,6 +60,12 @@ public class GoogleMap {
 		polylines.add(options);
 	}
 
+	/** Removes every marker and line, as GoogleMap.clear() does. */
+	public void clear() {
+		markers.clear();
+		polylines.clear();
+	}
+
 	/** The markers on the map, in the order added; Marker.remove() takes one out. */
 	public List<Marker> getMarkers() {
 		return markers;

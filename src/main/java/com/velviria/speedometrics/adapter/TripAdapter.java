@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velviria.speedometrics.R;
 import com.velviria.speedometrics.ResultActivity;
@@ -30,6 +31,7 @@ import com.velviria.utils.Util;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -270,14 +272,15 @@ public class TripAdapter extends BaseAdapter {
         Bitmap bit = Bitmap.createBitmap(l.getDrawingCache());
         l.setDrawingCacheEnabled(false);
 
-        // The folder is not created here; if it is missing the write fails, the error is only
-        // printed, and the chooser still opens.
+        // The folder is not created here; if it is missing the write fails, the user is told and
+        // no chooser opens.
         String extr = Environment.getExternalStorageDirectory().toString() + File.separator + "Speedometrics";
         String fileName = "share.jpg";
         File myPath = new File(extr, fileName);
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(myPath);
+            fos = new FileOutputStream(myPath);
             bit.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
@@ -287,8 +290,18 @@ public class TripAdapter extends BaseAdapter {
         } catch (FileNotFoundException e) {
 
             e.printStackTrace();
+            Toast.makeText(mcontext, "Image not saved", Toast.LENGTH_SHORT).show();
+            return;
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mcontext, "Image not saved", Toast.LENGTH_SHORT).show();
+            return;
+        } finally {
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (IOException e) {
+            }
         }
 
 
