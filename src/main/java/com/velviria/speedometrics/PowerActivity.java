@@ -1407,6 +1407,7 @@ public class PowerActivity extends Activity {
 			bit.compress(Bitmap.CompressFormat.JPEG, 100,
 					fos);
 			fos.flush();
+			fos.close();
 			// Also adds a copy to the device image gallery each time a result is shared.
 			MediaStore.Images.Media.insertImage(
 					c.getContentResolver(), bit,

@@ -377,6 +377,7 @@ public class PowermodeResultactivity extends Activity implements OnTouchListener
 		try (FileOutputStream fos = new FileOutputStream(myPath)) { // closed on failure too
 			bit.compress(CompressFormat.JPEG, 100, fos);
 			fos.flush();
+			fos.close();
 			MediaStore.Images.Media.insertImage(c.getContentResolver(), bit,
 					"Screen", "screen");
 		} catch (FileNotFoundException e) {

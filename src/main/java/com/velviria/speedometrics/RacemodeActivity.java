@@ -1159,9 +1159,7 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 			boolean b = new File(extr).mkdirs();
 		}
 		File myPath = new File(extr, fileName);
-		FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(myPath);
+		try (FileOutputStream fos = new FileOutputStream(myPath)) { // closed on failure too
 			bit.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();
@@ -1176,12 +1174,6 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 			e.printStackTrace();
 			Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
 			return;
-		} finally {
-			try {
-				if (fos != null)
-					fos.close();
-			} catch (IOException e) {
-			}
 		}
 		
 		String msg = "Maximum Speed was " + tv_max_val.getText().toString() + " with SpeedoMetrics";

@@ -28,7 +28,6 @@ import com.velviria.utils.Util;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -322,11 +321,9 @@ public class TrackResultActivity extends Activity implements OnTouchListener
 		}
 		File myPath = new File(extr, fileName);
 
-		FileOutputStream fos = null;
-		try
+		try (FileOutputStream fos = new FileOutputStream(myPath)) // closed on failure too
 		{
 			// On a write failure the user is told and nothing is shared.
-			fos = new FileOutputStream(myPath);
 			bit.compress(CompressFormat.JPEG, 100,fos);
 			fos.flush();
 			fos.close();
@@ -338,10 +335,6 @@ public class TrackResultActivity extends Activity implements OnTouchListener
 		{e.printStackTrace(); Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show(); return;} 
 		catch (Exception e) 
 		{e.printStackTrace(); Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show(); return;}
-		finally
-		{
-			try { if (fos != null) fos.close(); } catch (IOException e) {}
-		}
 
 		String msg = "Maximum Speed was " + tv_max_val.getText().toString()+ " with SpeedoMetrics";
 		Intent sendIntent = new Intent();

@@ -31,7 +31,6 @@ import com.velviria.utils.Util;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -278,9 +277,7 @@ public class TripAdapter extends BaseAdapter {
         String fileName = "share.jpg";
         File myPath = new File(extr, fileName);
 
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(myPath);
+        try (FileOutputStream fos = new FileOutputStream(myPath)) { // closed on failure too
             bit.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
@@ -296,12 +293,6 @@ public class TripAdapter extends BaseAdapter {
             e.printStackTrace();
             Toast.makeText(mcontext, "Image not saved", Toast.LENGTH_SHORT).show();
             return;
-        } finally {
-            try {
-                if (fos != null)
-                    fos.close();
-            } catch (IOException e) {
-            }
         }
 
 
