@@ -36,6 +36,7 @@ import com.velviria.utils.Date;
 import com.velviria.utils.Font;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -269,17 +270,28 @@ public class VideoListActivity extends Activity
 			thumbImage.setImageBitmap(bitmapnew);
 
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-			retriever.setDataSource(thumbPath);
-			String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			// The duration is in milliseconds, for example 3725000 ms is 3725 s, which shows as
-			// 01:02:05.
-			long duration = Long.parseLong(time) / 1000;
+			try {
+				retriever.setDataSource(thumbPath);
+				String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				// The duration is in milliseconds, for example 3725000 ms is 3725 s, which shows as
+				// 01:02:05.
+				long duration = Long.parseLong(time) / 1000;
 
-			long hours = duration / 3600;
-			long minutes = (duration - hours * 3600) / 60;
-			long seconds = duration - (hours * 3600 + minutes * 60);
+				long hours = duration / 3600;
+				long minutes = (duration - hours * 3600) / 60;
+				long seconds = duration - (hours * 3600 + minutes * 60);
 
-			txtSize.setText(" "+String.format("%02d",hours)+":"+String.format("%02d",minutes)+":"+String.format("%02d",seconds));
+				txtSize.setText(" "+String.format("%02d",hours)+":"+String.format("%02d",minutes)+":"+String.format("%02d",seconds));
+			} catch (RuntimeException e) {
+				// A damaged or cut-off file can't be read or has no duration: its row shows none.
+				txtSize.setText("");
+			} finally {
+				try {
+					retriever.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			flag=true;
 			return listItemRow;
 		}

@@ -63,7 +63,7 @@ public class VideoPlayActivity extends FragmentActivity implements
 	private CustomVideoView videoSurface;
 
 	private ArrayList<LatLng> loc;
-	private ArrayList<Double> speed;
+	private ArrayList<Double> speed = new ArrayList<Double>();
 	private ArrayList<Double> distance;
 	private Handler handler;
 	private boolean surfaceAlive = false;
@@ -79,7 +79,7 @@ public class VideoPlayActivity extends FragmentActivity implements
 	private Double prevlat=0.0 , prevlong=0.0;
 	private int pos;
 	private ArrayList<PitchRoll> pitch;
-	public static TextView textViewShowTime;
+	public TextView textViewShowTime;
 	private TextView textViewspeed, textViewdist, textViewdate,
 			textViewspeedunit, textViewavg, textViewavgval, textViewdisval,
 			textViewurl;
@@ -206,8 +206,8 @@ public class VideoPlayActivity extends FragmentActivity implements
 		speedunit = in.getStringExtra("speedunit");
 		jp = new JSONParser();
 
-		// The data lists are created only when both the file path and its JSON are non-null;
-		// otherwise they stay null.
+		// The data lists are filled only when both the file path and its JSON are non-null;
+		// otherwise speed stays empty, so no sample is shown and the video plays without them.
 		if (filepath != null) {
 			String json = jp.loadJSONFromAsset(filepath);
 			if (json != null) {
@@ -394,15 +394,19 @@ public class VideoPlayActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Without a prepared player this only begins preparation, and onPrepared() does not start
-	 * playback.
+	 * Without a prepared player this only begins preparation, unless onResume() has begun it
+	 * already, and onPrepared() does not start playback.
 	 */
 	@Override
 	public void start() {
 		if(mediaprepare){
 			player.start();
 		}else{
-			player.prepareAsync();
+			try {
+				player.prepareAsync();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		startRepeatingTask();
@@ -419,15 +423,15 @@ public class VideoPlayActivity extends FragmentActivity implements
 		pause();
 		stopRepeatingTask();
 		customHandler.removeCallbacks(updateTimerThread);
+		// The player is released on every pause; onResume() builds a new one and the flag is
+		// cleared so start() prepares again.
+		player.release();
+		mediaprepare=false;
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The player is released on every stop; onResume() builds a new one and the flag is
-		// cleared so start() prepares again.
-		player.release();
-		mediaprepare=false;
 	}
 
 	@Override

@@ -123,6 +123,15 @@ public class VideoPlaybackTest extends AppTest {
 		assertEquals(a.getPath(), play.getStringExtra("video_path"));
 		assertEquals(db().getVideoEntry().get(0).getFilePath(), play.getStringExtra("file_path"));
 		assertEquals("invisible", play.getStringExtra("atitude"));
+
+		// a damaged file, such as a recording cut off, is listed without a duration
+		new FileWriter(new File(videos, "c.mp4")).append("mp").close();
+		grid = gallery(choice).findViewById(R.id.PhoneVideoList);
+		assertEquals(3, grid.getChildCount());
+		int blank = 0;
+		for (int r = 0; r < 3; r++)
+			blank += text(grid.getChildAt(r), R.id.txtSize).isEmpty() ? 1 : 0;
+		assertEquals(1, blank);
 	}
 
 	@Test
@@ -136,21 +145,28 @@ public class VideoPlaybackTest extends AppTest {
 		GridView grid = list.findViewById(R.id.PhoneVideoList);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		VideoPlayActivity play = follow(VideoPlayActivity.class);
+		ViewGroup container = play.findViewById(R.id.videoSurfaceContainer);
+		View controller = container.getChildAt(container.getChildCount() - 1);
+		ViewGroup bar = (ViewGroup) ((ViewGroup) controller).getChildAt(0);
+		View button = bar.getChildAt(0);
 		// the player knows the video's size once prepared, a second on
 		ShadowMediaPlayer player = shadowOf((MediaPlayer) ReflectionHelpers.getField(play, "player"));
 		ReflectionHelpers.setField(player, "videoWidth", 640);
 		ReflectionHelpers.setField(player, "videoHeight", 360);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// play pressed while it prepares: a device's player refuses to prepare twice
+		player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		button.performClick();
+		assertFalse(play.isPlaying());
+		// the timer now reposts itself at once: step the clock by hand
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		for (int n = 0; n < 4; n++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
 		ViewGroup.LayoutParams surface = play.findViewById(R.id.videoSurface).getLayoutParams();
 		assertEquals("640x360", surface.width + "x" + surface.height);
 		assertEquals("KPH", text(play.getWindow().getDecorView(), R.id.videomode_unit));
 		assertEquals("01 JAN 2024", text(play.getWindow().getDecorView(), R.id.videomode_date));
 		assertEquals(View.VISIBLE, play.findViewById(R.id.videomode_indicator).getVisibility());
 
-		ViewGroup container = play.findViewById(R.id.videoSurfaceContainer);
-		View controller = container.getChildAt(container.getChildCount() - 1);
-		ViewGroup bar = (ViewGroup) ((ViewGroup) controller).getChildAt(0);
-		View button = bar.getChildAt(0);
 		button.performClick();
 		assertTrue(play.isPlaying());
 		assertEquals("0:02", ((TextView) bar.getChildAt(3)).getText().toString());
@@ -182,5 +198,21 @@ public class VideoPlaybackTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("15 1.5 52.015", text(screen, R.id.videomode_speed) + " " + text(screen, R.id.videomode_dist_val) + " "
 				+ map.getCameraPosition().target.latitude);
+
+		// without its data file the video still plays, and seeks, with no telemetry shown
+		new File(db().getVideoEntry().get(0).getFilePath()).delete();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		play = follow(VideoPlayActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		container = play.findViewById(R.id.videoSurfaceContainer);
+		bar = (ViewGroup) ((ViewGroup) container.getChildAt(container.getChildCount() - 1)).getChildAt(0);
+		bar.getChildAt(0).performClick();
+		assertTrue(play.isPlaying());
+		ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+		bar.getChildAt(0).performClick();
+		seek = (SeekBar) bar.getChildAt(2);
+		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 500, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0", text(play.getWindow().getDecorView(), R.id.videomode_speed));
 	}
 }
