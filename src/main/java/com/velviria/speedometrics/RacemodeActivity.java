@@ -80,7 +80,6 @@ import com.velviria.utils.Font;
 import com.velviria.utils.Util;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -1165,13 +1164,9 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 			fos.close();
 			// Also adds the image to the device gallery.
 			MediaStore.Images.Media.insertImage(getContentResolver(), bit , "Screen" , "screen");
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-			// nothing to share without the image
-			Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
-			return;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// nothing to share without the image
 			Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
 			return;
 		}

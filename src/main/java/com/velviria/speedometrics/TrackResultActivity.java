@@ -26,7 +26,6 @@ import com.velviria.utils.JSONParser;
 import com.velviria.utils.Util;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
@@ -331,8 +330,6 @@ public class TrackResultActivity extends Activity implements OnTouchListener
 			//to show in gallery
 			MediaStore.Images.Media.insertImage(getContentResolver(), bit, "Screen", "screen");
 		} 
-		catch (FileNotFoundException e) 
-		{e.printStackTrace(); Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show(); return;} 
 		catch (Exception e) 
 		{e.printStackTrace(); Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show(); return;}
 

@@ -430,11 +430,6 @@ public class VideoPlayActivity extends FragmentActivity implements
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-	}
-
-	@Override
 	public void onProgressUpdate(int progress) {
 		System.out.println("progress " + progress);
 		// The text shows the player's own position; progress is only logged and used for

@@ -52,6 +52,12 @@ public class VideoPlaybackTest extends AppTest {
 	}
 
 	/** From the video choice to the gallery, loaded. */
+	/** The bar of the controller that the player screen adds last to its surface's container. */
+	private static ViewGroup controls(VideoPlayActivity play) {
+		ViewGroup container = play.findViewById(R.id.videoSurfaceContainer);
+		return (ViewGroup) ((ViewGroup) container.getChildAt(container.getChildCount() - 1)).getChildAt(0);
+	}
+
 	private VideoListActivity gallery(VideomodeSelectActivity choice) {
 		choice.findViewById(R.id.selectionmode_gallery).performClick();
 		VideoListActivity list = follow(VideoListActivity.class);
@@ -145,9 +151,7 @@ public class VideoPlaybackTest extends AppTest {
 		GridView grid = list.findViewById(R.id.PhoneVideoList);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		VideoPlayActivity play = follow(VideoPlayActivity.class);
-		ViewGroup container = play.findViewById(R.id.videoSurfaceContainer);
-		View controller = container.getChildAt(container.getChildCount() - 1);
-		ViewGroup bar = (ViewGroup) ((ViewGroup) controller).getChildAt(0);
+		ViewGroup bar = controls(play);
 		View button = bar.getChildAt(0);
 		// the player knows the video's size once prepared, a second on
 		ShadowMediaPlayer player = shadowOf((MediaPlayer) ReflectionHelpers.getField(play, "player"));
@@ -204,8 +208,7 @@ public class VideoPlaybackTest extends AppTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		play = follow(VideoPlayActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		container = play.findViewById(R.id.videoSurfaceContainer);
-		bar = (ViewGroup) ((ViewGroup) container.getChildAt(container.getChildCount() - 1)).getChildAt(0);
+		bar = controls(play);
 		bar.getChildAt(0).performClick();
 		assertTrue(play.isPlaying());
 		ShadowSystemClock.advanceBy(Duration.ofMillis(500));

@@ -29,7 +29,6 @@ import com.velviria.utils.Font;
 import com.velviria.utils.Util;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.List;
 
@@ -284,11 +283,6 @@ public class TripAdapter extends BaseAdapter {
             // Also stores a separate copy in the gallery titled "Screen".
             MediaStore.Images.Media.insertImage(mcontext.getContentResolver(), bit, "Screen", "screen");
 
-        } catch (FileNotFoundException e) {
-
-            e.printStackTrace();
-            Toast.makeText(mcontext, "Image not saved", Toast.LENGTH_SHORT).show();
-            return;
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(mcontext, "Image not saved", Toast.LENGTH_SHORT).show();
