@@ -44,7 +44,7 @@ public class Data {
 		if (type.equalsIgnoreCase(ctx.getString(R.string.km_speed))) {
 			// Multiplies by 1609, then divides by 1000, as float: 10 gives about 16.09. Any other
 			// type is returned unchanged.
-			float mil_dist = new Float(1609 * distance).floatValue();
+			float mil_dist = (float) (1609 * distance);
 			distance = (mil_dist / 1000);
 			return distance;
 		} else {
@@ -56,7 +56,7 @@ public class Data {
 		String unit = pref.getString(Data.settings_distance_pref,
 				ctx.getString(R.string.km_speed));
 		if (unit.equalsIgnoreCase(ctx.getString(R.string.km_speed))) {
-			float mil_dist = new Float(1609 * distance).floatValue();
+			float mil_dist = (float) (1609 * distance);
 			return (mil_dist / 1000);
 		} else
 			return distance;
@@ -64,14 +64,12 @@ public class Data {
 
 	public String speedUnit() {
 		// Falls back to "KPH" when no speed unit is stored.
-		String unit = pref.getString(Data.settings_speed_pref, "KPH");
-		return unit;
+		return pref.getString(Data.settings_speed_pref, "KPH");
 	}
 
 	public String distanceUnit() {
-		String unit = pref.getString(Data.settings_distance_pref,
+		return pref.getString(Data.settings_distance_pref,
 				ctx.getString(R.string.km_speed));
-		return unit;
 	}
 
 	public double convertSpeed(double speed, String type) {
@@ -86,37 +84,32 @@ public class Data {
 		return speed * 3600 * Constants.UNIT_MULTIPLIERS[measurement_index];
 	}
 
-	public double convertdistanceAvg(double myvalue) {
+	public double convertdistanceAvg(double distance) {
 
 		// When km is stored, the value is returned as is; otherwise it is multiplied by 1.609344,
 		// so 5 becomes 8.04672.
-		if (pref.getString(Data.settings_distance_pref,
+		if (!pref.getString(Data.settings_distance_pref,
 				ctx.getString(R.string.km_speed)).equalsIgnoreCase(
 				ctx.getString(R.string.km_speed))) {
-			myvalue = (myvalue);
-		} else {
-			myvalue = myvalue * 1.609344;
+			distance = distance * 1.609344;
 		}
-		return myvalue;
+		return distance;
 	}
 
-	public double convertSpeed(double speed2) {
-		String unit11 = pref.getString(Data.settings_speed_pref, "KPH");
+	public double convertSpeed(double speed) {
+		String unit = pref.getString(Data.settings_speed_pref, "KPH");
 		// When the unit is not KPH, the value is divided by 1.609344, so 100 becomes about 62.14.
-		if (unit11.equalsIgnoreCase("KPH")) {
-			speed2 = speed2;
-		} else {
-			speed2 = speed2 / 1.609344;
+		if (!unit.equalsIgnoreCase("KPH")) {
+			speed = speed / 1.609344;
 		}
-		return speed2;
+		return speed;
 	}
 
 	public double roundDecimal(double value, final int decimalPlace) {
 		// The double's exact binary value is rounded, so 2.675 gives 2.67 at two places.
 		BigDecimal bd = new BigDecimal(value);
 		bd = bd.setScale(decimalPlace, RoundingMode.HALF_UP);
-		value = bd.doubleValue();
-		return value;
+		return bd.doubleValue();
 	}
 
 	public float distFrom(double lat1, double lng1, double lat2, double lng2) {
@@ -129,8 +122,7 @@ public class Data {
 				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
 				* Math.sin(dLng / 2) * Math.sin(dLng / 2);
 		double c = 2 * Math.asin(Math.sqrt(a));
-		double dist = earthRadius * c;
-		return new Float(dist).floatValue();
+		return (float) (earthRadius * c);
 	}
 
 	/**

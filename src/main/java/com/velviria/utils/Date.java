@@ -25,16 +25,15 @@ public class Date {
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat mDateFormat = new SimpleDateFormat("dd MMM yyyy");
 		// Splits "dd MMM yyyy" on spaces and upper-cases only the month part.
-		String[] test = mDateFormat.format(c.getTime()).split(" ");
-		test[1] = test[1].toUpperCase();
-		return test[0] + " " + test[1] + " " + test[2];
+		String[] parts = mDateFormat.format(c.getTime()).split(" ");
+		parts[1] = parts[1].toUpperCase();
+		return parts[0] + " " + parts[1] + " " + parts[2];
 	}
 
 	public static String getCurrentTime() {
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat mDateFormat = new SimpleDateFormat("HH:mm:ss");
-		String formattedDate = mDateFormat.format(c.getTime());
-		return formattedDate;
+		return mDateFormat.format(c.getTime());
 	}
 
 	/**
