@@ -808,7 +808,7 @@ public class PowerActivity extends Activity {
 				String date = Data_list.get(0).getDate();
 				double dis = Data_list.get(0).getDistance();
 				double maxspeed = Data_list.get(0).getMaxSpeed();
-				String json = jp.loadJSONFromAsset(Data_list.get(0)
+				String json = jp.loadJSONFromFile(Data_list.get(0)
 						.getFilePath());
 				speedl.addAll(jp.getSpeed(json));
 				speedtime.addAll(jp.getTime(json));

@@ -84,7 +84,7 @@ public class PowermodeResultactivity extends Activity implements OnTouchListener
 
 		
 		jp = new JSONParser();
-		String json = jp.loadJSONFromAsset(data.get(0).getFilePath());
+		String json = jp.loadJSONFromFile(data.get(0).getFilePath());
 		speedl.addAll(jp.getSpeed(json));
 		speedtime.addAll(jp.getTime(json));
 		

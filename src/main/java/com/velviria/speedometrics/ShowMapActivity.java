@@ -77,12 +77,12 @@ public class ShowMapActivity extends FragmentActivity{
 		// Without a filepath or readable JSON, nothing is drawn and mapmarker stays unset, so the
 		// seek bar shows nothing.
 		if(filepath !=null){	
-			String json=jp.loadJSONFromAsset(filepath);
+			String json=jp.loadJSONFromFile(filepath);
 			if(json !=null){
 				loc=new ArrayList<LatLng>();
 				speed=new ArrayList<String>();
 				// loc and speed are parallel lists. A marker's snippet j indexes both.
-				loc.addAll(jp.getLoaction(json));
+				loc.addAll(jp.getLocation(json));
 				speed.addAll(jp.getStringSpeed(json));		
 				addMarker();
 			}

@@ -77,7 +77,7 @@ public class TrackResultActivity extends Activity implements OnTouchListener
 		JSONParser jp = new JSONParser();
 		if (file != null) 
 		{
-			String json = jp.loadJSONFromAsset(file);
+			String json = jp.loadJSONFromFile(file);
 			speedl = new ArrayList<Double>();
 			speedl.addAll(jp.getSpeed(json));
 

@@ -209,7 +209,7 @@ public class VideoPlayActivity extends FragmentActivity implements
 		// The data lists are filled only when both the file path and its JSON are non-null;
 		// otherwise speed stays empty, so no sample is shown and the video plays without them.
 		if (filepath != null) {
-			String json = jp.loadJSONFromAsset(filepath);
+			String json = jp.loadJSONFromFile(filepath);
 			if (json != null) {
 				loc = new ArrayList<LatLng>();
 				speed = new ArrayList<Double>();
@@ -219,7 +219,7 @@ public class VideoPlayActivity extends FragmentActivity implements
 
 				// The five lists are indexed together by one sample index, so each must hold at
 				// least as many entries as speed.
-				loc.addAll(jp.getLoaction(json));
+				loc.addAll(jp.getLocation(json));
 				speed.addAll(jp.getSpeed(json));
 				distance.addAll(jp.getDistance(json));
 				avgspeed.addAll(jp.getAvgSpeed(json));

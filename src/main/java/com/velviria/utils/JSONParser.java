@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 public class JSONParser {
 	private static final Pattern NUMBER = Pattern.compile("^\\s*[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?");
 
-	public String loadJSONFromAsset(String path) {
+	public String loadJSONFromFile(String path) {
 		InputStream in = null;
 		try {
 			in = new FileInputStream(path);
@@ -52,7 +52,7 @@ public class JSONParser {
 		return new JSONArray();
 	}
 
-	public ArrayList<LatLng> getLoaction(String json) {
+	public ArrayList<LatLng> getLocation(String json) {
 		ArrayList<LatLng> list = new ArrayList<LatLng>();
 		JSONArray a = rows(json);
 		for (int i = 0; i < a.length(); i++) {

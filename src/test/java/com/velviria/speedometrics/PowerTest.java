@@ -69,7 +69,7 @@ public class PowerTest extends AppTest {
 		File json = new File(trip.getFilePath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "Speedometrics/Data"), json.getParentFile());
 		JSONParser jp = new JSONParser();
-		List<Double> speeds = jp.getSpeed(jp.loadJSONFromAsset(json.getPath()));
+		List<Double> speeds = jp.getSpeed(jp.loadJSONFromFile(json.getPath()));
 		assertEquals(5, speeds.size());
 		assertEquals(65, speeds.get(3), 0.01);
 		TripInfo power = db().getPowerModeEntry(trip.getId()).get(0);

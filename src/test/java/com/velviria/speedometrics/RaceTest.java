@@ -115,9 +115,9 @@ public class RaceTest extends AppTest {
 		File saved = new File(row.getFilePath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "Speedometrics/Data"), saved.getParentFile());
 		JSONParser jp = new JSONParser();
-		String json = jp.loadJSONFromAsset(saved.getPath());
+		String json = jp.loadJSONFromFile(saved.getPath());
 		assertEquals(Arrays.asList("36 KPH", "90 KPH", "72 KPH", "72 KPH"), jp.getStringSpeed(json));
-		assertEquals(new LatLng(51.505, -0.12), jp.getLoaction(json).get(1));
+		assertEquals(new LatLng(51.505, -0.12), jp.getLocation(json).get(1));
 
 		touch(race.findViewById(R.id.racemode_settings));
 		Intent chooser = shadowOf(app).getNextStartedActivity();

@@ -114,8 +114,8 @@ public class TrackTest extends AppTest {
 	public void jsonParserReadsTheFilesTheAppWrites() throws Exception {
 		home();
 		JSONParser jp = new JSONParser();
-		String race = jp.loadJSONFromAsset(trip("85.0 kph", "85 KPH", "0 KPH", "53 MPH").getPath());
-		assertEquals(Arrays.asList(point(0), point(1), point(2)), jp.getLoaction(race));
+		String race = jp.loadJSONFromFile(trip("85.0 kph", "85 KPH", "0 KPH", "53 MPH").getPath());
+		assertEquals(Arrays.asList(point(0), point(1), point(2)), jp.getLocation(race));
 		assertEquals(Arrays.asList("85 KPH", "0 KPH", "53 MPH"), jp.getStringSpeed(race));
 		assertEquals(Arrays.asList(85.0, 0.0, 53.0), jp.getSpeed(race));
 
@@ -123,14 +123,14 @@ public class TrackTest extends AppTest {
 		JSONArray rows = new JSONArray();
 		rows.put(new JSONObject().put("time", "00:00:01").put("distance", 0.0125).put("speed", 36.5));
 		rows.put(new JSONObject().put("time", "00:00:02").put("distance", 1.0E-4).put("speed", 72.0));
-		String power = jp.loadJSONFromAsset(write(new JSONObject().put("data", rows)).getPath());
+		String power = jp.loadJSONFromFile(write(new JSONObject().put("data", rows)).getPath());
 		assertEquals(Arrays.asList(36.5, 72.0), jp.getSpeed(power));
 		assertEquals(Arrays.asList("00:00:01", "00:00:02"), jp.getTime(power));
 		assertEquals(Arrays.asList(0.0125, 1.0E-4), jp.getDistance(power));
 
-		String missing = jp.loadJSONFromAsset(Environment.getExternalStorageDirectory() + "/none.json");
+		String missing = jp.loadJSONFromFile(Environment.getExternalStorageDirectory() + "/none.json");
 		assertNull(missing);
-		assertTrue(jp.getSpeed(missing).isEmpty() && jp.getLoaction(missing).isEmpty());
+		assertTrue(jp.getSpeed(missing).isEmpty() && jp.getLocation(missing).isEmpty());
 	}
 
 	/** A race trip as RacemodeActivity saves it: its JSON file and its Data row. */

@@ -145,7 +145,7 @@ public class VideoTest extends AppTest {
 		assertEquals("visible", row.getMapVisibility());
 		assertEquals("KPH", row.getSpeedUnit());
 		JSONParser parser = new JSONParser();
-		String json = parser.loadJSONFromAsset(row.getFilePath());
+		String json = parser.loadJSONFromFile(row.getFilePath());
 		List<Double> speed = parser.getSpeed(json);
 		List<PitchRoll> attitude = parser.getPitchRoll(json);
 		int last = speed.size() - 1;
@@ -154,7 +154,7 @@ public class VideoTest extends AppTest {
 		assertEquals(20.0, speed.get(last), 0);
 		assertEquals(-30, attitude.get(last).getPitch(), 0.01);
 		assertEquals(0.0691, parser.getDistance(json).get(last), 1e-4);
-		assertEquals(52.001, parser.getLoaction(json).get(last).latitude, 1e-9);
+		assertEquals(52.001, parser.getLocation(json).get(last).latitude, 1e-9);
 		// metres per second over the ~1.2 s recorded
 		double avg = parser.getAvgSpeed(json).get(last);
 		assertTrue(avg > 0.0691 * 1609.344 / 1.4 && avg < 0.0691 * 1609.344 / 1.0);
