@@ -16,9 +16,9 @@ public class TripInfo {
 	String zerotosixty, zerotohundred, zerotomax, hundredmeter, twohunmeter,
 			threehun, fivehundred, onekm, twokm, runningmode, zerotosixtytag,
 			zerotohundredtag, zerotomaxtag;
-	private String id, power_id, carname, mode, date, time, spe_ed, file_path, timer,
-			dis_tance, video_path, max_speed;
-	private String dte_visibility,time_visibility,atitude_visibility,map_visibility,speed_unit;
+	private String id, power_id, carname, mode, date, time, speed_string, file_path, timer,
+			distance_string, video_path, max_speed;
+	private String date_visibility,time_visibility,atitude_visibility,map_visibility,speed_unit;
 	private double lat, longi, maxspeed, speed, avgspeed, distance;
 	/**
 	 * Holds the caller's list itself, so later changes to that list show up here.
@@ -155,12 +155,12 @@ public class TripInfo {
 		return speed;
 	}
 	
-	public void setSpeedString(String spe_ed) {
-		this.spe_ed = spe_ed;
+	public void setSpeedString(String speed_string) {
+		this.speed_string = speed_string;
 	}
 
 	public String getSpeedString() {
-		return spe_ed;
+		return speed_string;
 	}
 	
 	public void setMode(String mode) {
@@ -187,12 +187,12 @@ public class TripInfo {
 	 * Same split as max speed: this sets the text read by getDistanceString, not the double from
 	 * getDistance.
 	 */
-	public void setDistance(String dis_tance) {
-		this.dis_tance = dis_tance;
+	public void setDistance(String distance_string) {
+		this.distance_string = distance_string;
 	}
 
 	public String getDistanceString() {
-		return dis_tance;
+		return distance_string;
 	}
 	
 	public void setVideoPath(String str) {
@@ -204,11 +204,11 @@ public class TripInfo {
 	}
 	
 	public void setDateVisibility(String str) {
-		this.dte_visibility = str;
+		this.date_visibility = str;
 	}
 
 	public String getDateVisibility() {
-		return dte_visibility;
+		return date_visibility;
 	}
 	
 	public void setTimeVisibility(String str) {
