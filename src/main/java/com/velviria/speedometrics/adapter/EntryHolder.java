@@ -14,9 +14,9 @@ public class EntryHolder {
     /**
      * Holds the views of one trip row; shareImage fills one for its off-screen layout too.
      */
-    public LinearLayout lv;
+    public LinearLayout divider;
     public TextView distance, vehicle, maxspeed, timeelapsed, date, distance_text, vehicle_text, maxspeed_text, timeelapsed_text, date_text;
-    public FrameLayout divider;
+    public FrameLayout map_holder;
     public Button share, delete, map, cup;
 
 }

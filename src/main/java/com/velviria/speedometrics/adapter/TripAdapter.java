@@ -91,8 +91,8 @@ public class TripAdapter extends BaseAdapter {
             dbhelper = new DBHelper(mcontext);
 
 
-            holder.lv = (LinearLayout) view.findViewById(R.id.trip_divider);
-            holder.divider = (FrameLayout) view.findViewById(R.id.trip_holder_map);
+            holder.divider = (LinearLayout) view.findViewById(R.id.trip_divider);
+            holder.map_holder = (FrameLayout) view.findViewById(R.id.trip_holder_map);
 
             holder.vehicle_text = (TextView) view.findViewById(R.id.results_vehicle_text);
             holder.vehicle = (TextView) view.findViewById(R.id.results_vehicle_val);
@@ -135,8 +135,8 @@ public class TripAdapter extends BaseAdapter {
         // keep the layout default.
         if (data.get(position).getMode().equalsIgnoreCase("Racemode")) {
 
-            holder.lv.setVisibility(View.VISIBLE);
             holder.divider.setVisibility(View.VISIBLE);
+            holder.map_holder.setVisibility(View.VISIBLE);
 
         }
 
@@ -188,8 +188,7 @@ public class TripAdapter extends BaseAdapter {
                 mcontext.startActivity(map);
                 // mcontext must be an Activity; this cast and the ones in shareImage fail
                 // otherwise.
-                Activity activity = (Activity) mcontext;
-                activity.overridePendingTransition(0, 0);
+                ((Activity) mcontext).overridePendingTransition(0, 0);
 
             }
         });
@@ -219,8 +218,8 @@ public class TripAdapter extends BaseAdapter {
 
         EntryHolder holder = new EntryHolder();
         LinearLayout l = (LinearLayout)   ((Activity) mcontext).getLayoutInflater().inflate(R.layout.resultsshare, null);
-        holder.lv = (LinearLayout)l.findViewById(R.id.trip_divider);
-        holder.divider = (FrameLayout)l.findViewById(R.id.trip_holder_map);
+        holder.divider = (LinearLayout)l.findViewById(R.id.trip_divider);
+        holder.map_holder = (FrameLayout)l.findViewById(R.id.trip_holder_map);
 
         holder.vehicle_text = (TextView)l.findViewById(R.id.results_vehicle_text);
         holder.vehicle = (TextView)l.findViewById(R.id.results_vehicle_val);
@@ -294,7 +293,7 @@ public class TripAdapter extends BaseAdapter {
         sendIntent.setAction(Intent.ACTION_SEND);
         // The text extra is a single space.
         sendIntent.putExtra(Intent.EXTRA_TEXT, " ");
-        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(myPath.getAbsolutePath())));
+        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(myPath));
         sendIntent.setType("image/*");
 
         Intent openInChooser = Intent.createChooser(sendIntent, "Share");
@@ -328,8 +327,7 @@ public class TripAdapter extends BaseAdapter {
                 dbhelper.deleteEntryData(data.get(pos).getId());
                 dialog.dismiss();
                 mcontext.startActivity(new Intent(mcontext, ResultActivity.class));
-                Activity activity = (Activity) mcontext;
-                activity.overridePendingTransition(0, 0);
+                ((Activity) mcontext).overridePendingTransition(0, 0);
             }
         });
         button_cancel.setOnClickListener(new View.OnClickListener() {
