@@ -101,7 +101,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (checkDB != null) {
 			checkDB.close();
 		}
-		return checkDB != null ? true : false;
+		return checkDB != null;
 
 	}
 
@@ -165,7 +165,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	// car data entry
-	public void insertData(String category, String carmake, String carmodel,
+	public void insertCar(String category, String carmake, String carmodel,
 			String caryear, String cardesc, String car_image_path) {
 		// Each method opens its own writable handle in myDataBase and closes it before returning,
 		// so no handle stays open between calls.
@@ -333,7 +333,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void insertVideoEntry(String date, String filepath,
 			String videopath, String date_visibility,
 			String time_visibility, String atitude_visibility,
-			String map_visibility, String distance_unit, int orientation) {
+			String map_visibility, String speed_unit, int orientation) {
 
 		myDataBase = this.getWritableDatabase();
 
@@ -345,9 +345,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		row.put("time_visibility", time_visibility);
 		row.put("atitude_visibility", atitude_visibility);
 		row.put("map_visibility", map_visibility);
-		// The distance_unit argument is stored in the speed_unit column and comes back through
-		// setSpeedUnit.
-		row.put("speed_unit", distance_unit);
+		row.put("speed_unit", speed_unit);
 		// orientation is stored as an integer and read back with getInt at index 9.
 		row.put("orientation", orientation);
 
