@@ -31,10 +31,10 @@ public class PurchaseFeatureactivity extends Activity {
         textvideo = (TextView) findViewById(R.id.textView_purchase_text_video);
 
         // One Typeface is loaded from assets and shared by all three text views.
-        Typeface typeFace2 = Typeface.createFromAsset(getAssets(), Font.fontpath[1]);
-        text.setTypeface(typeFace2);
-        textremove.setTypeface(typeFace2);
-        textvideo.setTypeface(typeFace2);
+        Typeface typeFace = Typeface.createFromAsset(getAssets(), Font.fontpath[1]);
+        text.setTypeface(typeFace);
+        textremove.setTypeface(typeFace);
+        textvideo.setTypeface(typeFace);
 
         purchase = (Button) findViewById(R.id.textView_purchase_button);
         back = (Button) findViewById(R.id.purchase_feature_back);
