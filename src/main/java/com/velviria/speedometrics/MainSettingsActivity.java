@@ -474,7 +474,7 @@ public class MainSettingsActivity extends Activity {
 				.findViewById(R.id.speed_adjust_minus);
 		Button button_plus = (Button) dialog
 				.findViewById(R.id.speed_adjust_plus);
-		text.setText("" + textview.getText().toString());
+		text.setText(textview.getText().toString());
 		button_minus.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -498,7 +498,7 @@ public class MainSettingsActivity extends Activity {
 
 				// Each tap writes straight back to the settings text, so closing the popup keeps
 				// the value. It is only saved when Done is pressed.
-				textview.setText("" + text.getText().toString());
+				textview.setText(text.getText().toString());
 			}
 		});
 
@@ -520,7 +520,7 @@ public class MainSettingsActivity extends Activity {
 				else
 					text.setText("" + num);
 
-				textview.setText("" + text.getText().toString());
+				textview.setText(text.getText().toString());
 			}
 		});
 

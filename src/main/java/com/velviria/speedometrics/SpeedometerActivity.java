@@ -309,19 +309,17 @@ public class SpeedometerActivity extends Activity implements SensorEventListener
             // mLastLocation is copied from the fix, so the listener keeps its own instance across
             // calls.
             mLastLocation.set(location);
-            SharedPreferences preferences = pref;
-            final Data data = Data;
-            final String adjustment = preferences.getString("settings_adjustment", "0");
-            lat = (Double) mLastLocation.getLatitude();
-            longi = (Double) mLastLocation.getLongitude();
+            final String adjustment = pref.getString("settings_adjustment", "0");
+            lat = mLastLocation.getLatitude();
+            longi = mLastLocation.getLongitude();
             if (prevlat != null && prevlong != null)
             {
                 // A previous latitude or longitude of exactly 0.0 means there is no earlier point,
                 // so the first fix after start or reset only sets the starting point and adds no
                 // distance.
-                if (!prevlat.equals(new Double("0.0")) && !prevlong.equals(new Double("0.0")))
+                if (!prevlat.equals(0.0) && !prevlong.equals(0.0))
                 {
-                    distance = distance + (float) (Data.distFrom(prevlat, prevlong, lat, longi));
+                    distance = distance + Data.distFrom(prevlat, prevlong, lat, longi);
                     speeddisval.setText(Data.roundDecimal(Data.convertdistance(distance), 1) + "");
                 }
             }
@@ -339,7 +337,6 @@ public class SpeedometerActivity extends Activity implements SensorEventListener
                     {
                         totaltimetaken = System.currentTimeMillis();
                     }
-                    DecimalFormat sdf = new DecimalFormat("#.##");
                     // The adjustment is stored either as "+N" or as a plain integer. For example,
                     // "+5" splits into "" and "5" and yields 5, while "-3" goes straight to
                     // parseInt and yields -3.
@@ -411,16 +408,16 @@ public class SpeedometerActivity extends Activity implements SensorEventListener
     @Override
     public void onGPSUpdate(Location location)
     {
-        lat = (Double) location.getLatitude();
-        longi = (Double) location.getLongitude();
+        lat = location.getLatitude();
+        longi = location.getLongitude();
 
         // This shares prevlat, prevlong and distance with the location listener, so each update
         // measures from whichever fix arrived last.
         if (prevlat != null && prevlong != null)
         {
-            if (!prevlat.equals(new Double("0.0")) && !prevlong.equals(new Double("0.0")))
+            if (!prevlat.equals(0.0) && !prevlong.equals(0.0))
             {
-                distance = distance + (float) (Data.distFrom(prevlat, prevlong, lat, longi));
+                distance = distance + Data.distFrom(prevlat, prevlong, lat, longi);
                 speeddisval.setText(Data.roundDecimal(Data.convertdistance(distance), 1) + "");
             }
         }

@@ -43,7 +43,7 @@ private Data Data;
 	private LocationManager mLocationManager = null;
 	private double prevspeed = 0, avgspeed = 0;
 	private View popupmeter;
-	private Double prevlat = (double) 0.0, prevlong = (double) 0.0, lat, longi;
+	private Double prevlat = 0.0, prevlong = 0.0, lat, longi;
 	private TextView tv, tv_avgspeed, tv_avgspeed_val, tv_distance,
 			tv_distance_val, tv_dis_unit;
 	private long lastPressTime;
@@ -60,31 +60,31 @@ private Data Data;
 	public void onCreate() {
 		super.onCreate();
 		totaltimetaken = 0; // a new meter times its average from its own first fix
-		 creatPopupMeter();
+		 createPopupMeter();
 	}
 	
-	private void creatPopupMeter() {
+	private void createPopupMeter() {
 		Data=new Data(this);
 		windowManager = (WindowManager) this.getSystemService(WINDOW_SERVICE);
-		View inflater = LayoutInflater.from(
+		View popupView = LayoutInflater.from(
 				PopUpMeterService.this).inflate(R.layout.popup, null);
-		popupmeter = inflater;
+		popupmeter = popupView;
 		// Mode 0 is MODE_PRIVATE. The "settings_adjustment" key is read from this file on every
 		// fix.
 		pref = getSharedPreferences("speedometricspref", 0);
 
-		tv = (TextView) inflater.findViewById(R.id.popup_speed);
-		tv_avgspeed = (TextView) inflater.findViewById(R.id.popup_avgspeed);
-		tv_avgspeed_val = (TextView) inflater
+		tv = (TextView) popupView.findViewById(R.id.popup_speed);
+		tv_avgspeed = (TextView) popupView.findViewById(R.id.popup_avgspeed);
+		tv_avgspeed_val = (TextView) popupView
 				.findViewById(R.id.popup_avgspeed_val);
-		tv_distance = (TextView) inflater.findViewById(R.id.popup_distance);
-		tv_distance_val = (TextView) inflater
+		tv_distance = (TextView) popupView.findViewById(R.id.popup_distance);
+		tv_distance_val = (TextView) popupView
 				.findViewById(R.id.popup_distance_val);
-		tv_dis_unit=(TextView)inflater.findViewById(R.id.popup_speed_unit);
+		tv_dis_unit=(TextView)popupView.findViewById(R.id.popup_speed_unit);
 		tv_dis_unit.setText(Data.speedUnit());
 
-		Button btn_home = (Button) inflater.findViewById(R.id.popup_home);
-		Button btn_cross = (Button) inflater.findViewById(R.id.popup_cross);
+		Button btn_home = (Button) popupView.findViewById(R.id.popup_home);
+		Button btn_cross = (Button) popupView.findViewById(R.id.popup_cross);
 
 		Typeface font1 = Typeface.createFromAsset(
 				PopUpMeterService.this.getAssets(), Font.fontpath[0]);
@@ -133,12 +133,12 @@ private Data Data;
 		params.gravity = Gravity.TOP | Gravity.LEFT;
 		params.x = 0;
 		params.y = 100;
-		windowManager.addView((View) inflater, params);
+		windowManager.addView(popupView, params);
 		try {
 
 			// Drags the overlay with the finger, using raw screen coordinates because the view
 			// itself moves. For example, starting at x=0 and moving 30 px right sets x=30.
-			inflater.setOnTouchListener(new View.OnTouchListener() {
+			popupView.setOnTouchListener(new View.OnTouchListener() {
 				private WindowManager.LayoutParams popupparams = params;
 				private int initialX;
 				private int initialY;
@@ -150,8 +150,7 @@ private Data Data;
 					switch (event.getAction()) {
 
 					case MotionEvent.ACTION_DOWN:
-						long pressTime = System.currentTimeMillis();
-						lastPressTime = pressTime;
+						lastPressTime = System.currentTimeMillis();
 						initialX = popupparams.x;
 						initialY = popupparams.y;
 						initialTouchX = event.getRawX();
@@ -178,7 +177,7 @@ private Data Data;
 		} catch (Exception e) {
 		}
 		initializeLocationManager();
-		mLocationListeners = new LocationListener("gps");
+		mLocationListeners = new LocationListener(LocationManager.GPS_PROVIDER);
 		try {
 			mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 					LOCATION_INTERVAL,
@@ -235,8 +234,8 @@ private Data Data;
 
 				// The 0.0 starting values mark "no previous fix", so the first fix only seeds
 				// prevlat and prevlong and adds no distance.
-				if (!(prevlat.equals(new Double("0.0"))
-						|| prevlong.equals(new Double("0.0")))) {
+				if (!(prevlat.equals(0.0)
+						|| prevlong.equals(0.0))) {
 
 					distance = distance
 							+ Data.distFrom(prevlat, prevlong, lat, longi);
@@ -253,7 +252,6 @@ private Data Data;
 					if (totaltimetaken == 0) {
 						totaltimetaken = System.currentTimeMillis();
 					}					
-					DecimalFormat df = new DecimalFormat("#.##");
 					// A "+" value takes the number after it, so "+5" gives 5. Anything else is
 					// parsed as it is, so "-3" gives -3. Non-numeric text throws
 					// NumberFormatException.
