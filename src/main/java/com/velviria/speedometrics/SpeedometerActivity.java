@@ -71,7 +71,7 @@ public class SpeedometerActivity extends Activity implements SensorEventListener
     private LocationListener mLocationListeners;
     private float currentDegree = 0f;
     Location previousLocation = null;
-    static long totaltimetaken = 0;
+    static long avgStartTime = 0;
     int speed_adjust;
     private DBHelper db;
     private GPSManager gpsm;
@@ -143,7 +143,7 @@ public class SpeedometerActivity extends Activity implements SensorEventListener
         initializeLocationManager();
         speeddisunit.setText(Data.speedUnit());
         mLocationListeners = new LocationListener(LocationManager.GPS_PROVIDER);
-        totaltimetaken = 0; // a new screen times its average from its own first fix
+        avgStartTime = 0; // a new screen times its average from its own first fix
         // lat and longi have no fix yet here, so prevlat and prevlong become null, and the null
         // checks below skip the distance step for the first fix.
         prevlat = lat;
@@ -196,7 +196,7 @@ public class SpeedometerActivity extends Activity implements SensorEventListener
                 // Zeroing the previous point makes the next fix start a new distance run, as
                 // checked in onLocationChanged.
                 maxspeed = 0.0;
-                totaltimetaken = 0;
+                avgStartTime = 0;
             }
         });
 
@@ -333,9 +333,9 @@ public class SpeedometerActivity extends Activity implements SensorEventListener
                 {
                     // This field is static, so it is shared by every instance in the process. It
                     // is set at the first fix that carries a speed; a new screen and reset clear it.
-                    if (totaltimetaken == 0)
+                    if (avgStartTime == 0)
                     {
-                        totaltimetaken = System.currentTimeMillis();
+                        avgStartTime = System.currentTimeMillis();
                     }
                     // The adjustment is stored either as "+N" or as a plain integer. For example,
                     // "+5" splits into "" and "5" and yields 5, while "-3" goes straight to
@@ -359,7 +359,7 @@ public class SpeedometerActivity extends Activity implements SensorEventListener
                     maxspeedval.setText(Util.removeDot(String.valueOf(Data.roundDecimal(maxspeed, 0))) + "");
                     pview.setTargetValue(Math.round(speed));
                     speedval.setText(Math.round(speed) + "");
-                    speedavgval.setText(AVGSpeed(totaltimetaken, System.currentTimeMillis(), (float) Data.convertdistance(distance)) + "");
+                    speedavgval.setText(AVGSpeed(avgStartTime, System.currentTimeMillis(), (float) Data.convertdistance(distance)) + "");
                 }
             }
         }

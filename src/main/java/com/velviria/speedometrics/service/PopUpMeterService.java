@@ -59,7 +59,7 @@ private Data Data;
 	
 	public void onCreate() {
 		super.onCreate();
-		totaltimetaken = 0; // a new meter times its average from its own first fix
+		avgStartTime = 0; // a new meter times its average from its own first fix
 		 createPopupMeter();
 	}
 	
@@ -249,8 +249,8 @@ private Data Data;
 			if (location.getSpeed() >= 0 && location.hasSpeed()) {
 				if (mLastLocation != null) {
 					// Average-speed timing starts at the first fix that carries a speed.
-					if (totaltimetaken == 0) {
-						totaltimetaken = System.currentTimeMillis();
+					if (avgStartTime == 0) {
+						avgStartTime = System.currentTimeMillis();
 					}					
 					// A "+" value takes the number after it, so "+5" gives 5. Anything else is
 					// parsed as it is, so "-3" gives -3. Non-numeric text throws
@@ -272,7 +272,7 @@ private Data Data;
 					// The average is built from the distance text shown on screen, so that text
 					// must parse as a float.
 					tv_avgspeed_val.setText(""
-							+ AVGSpeed(totaltimetaken,
+							+ AVGSpeed(avgStartTime,
 									System.currentTimeMillis(),
 									Float.parseFloat(tv_distance_val.getText()
 											.toString())));
@@ -321,7 +321,7 @@ private Data Data;
 	 * This is static, so it outlives a single service instance. It is assigned only while it is 0,
 	 * and cleared when a new meter is created.
 	 */
-	static long totaltimetaken=0;   
+	static long avgStartTime=0;   
     /**
      * A zero interval and zero distance ask for every fix the provider delivers.
      */
