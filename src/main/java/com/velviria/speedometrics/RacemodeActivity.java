@@ -86,7 +86,6 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -137,7 +136,7 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 	private float speed = 0, maxspeed = 0;
 	private String car_id = " ";
 	private float distance = 0;
-	private static final Long LOCATION_INTERVAL = 0l;
+	private static final Long LOCATION_INTERVAL = 0L;
 	private static final float LOCATION_DISTANCE = 0F;
 	private LocationManager mLocationManager = null;
 	private Double prevlat = 0.0, prevlong = 0.0;
@@ -151,13 +150,13 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 	private Marker now;
 	private boolean mapmode = false;
 	private boolean start = false;
-	private boolean bool = false;
+	private boolean zoomedIn = false;
 	private TextView tv_date;
 	private String time = "00:00:00";
 	private String returnJson = " ";
 	private LocationListener mLocationListeners;
-	private int i = 0;
-	static long totaltimetaken = 0;
+	private int fixIndex = 0;
+	static long avgStartTime = 0;
 
 	// Date picked;
 	static final int DATE_DIALOG_ID = 0;
@@ -309,7 +308,7 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 		pDay = cal.get(Calendar.DAY_OF_MONTH);
 		updateDisplay();
 		initializeLocationManager();
-		mLocationListeners = new LocationListener("gps");
+		mLocationListeners = new LocationListener(LocationManager.GPS_PROVIDER);
 
 		
 
@@ -384,13 +383,13 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 					start = true;
 					// Each new trip restarts the fix index and the point list together and clears the
 					// earlier trip's markers, keeping marker snippets aligned with data_list.
-					i = 0;
+					fixIndex = 0;
 					data_list = new ArrayList<TripInfo>();			
 					googleMap.clear();
 					btn_start.setBackgroundResource(R.drawable.stop_btn);
 					btn_map_stop.setBackgroundResource(R.drawable.map_stop_btn);
 					startTime = SystemClock.uptimeMillis();
-					totaltimetaken = 0;
+					avgStartTime = 0;
 					time = Date.getCurrentTime();
 					tv_starttime_val.setText(time);
 					customHandler.postDelayed(updateTimerThread, 0);
@@ -471,14 +470,14 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 		ListView list = (ListView) dialog
 				.findViewById(R.id.purpose_list_view);
 
-		final ArrayList<String> pur = new ArrayList<String>();
+		final ArrayList<String> models = new ArrayList<String>();
 
 		for (int i = 0; i < vehicle_list.size(); i++) {
-			pur.add(vehicle_list.get(i).getModel());
+			models.add(vehicle_list.get(i).getModel());
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 				RacemodeActivity.this,
-				android.R.layout.simple_list_item_1, pur);
+				android.R.layout.simple_list_item_1, models);
 
 		adapter.notifyDataSetChanged();
 		list.setAdapter(adapter);
@@ -489,8 +488,8 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 			public void onItemClick(AdapterView<?> arg0, View v,
 					int position, long arg3) {
 
-				txt.setText("" + pur.get(position));
-				car_id = pur.get(position);
+				txt.setText("" + models.get(position));
+				car_id = models.get(position);
 				dialog.dismiss();
 			}
 
@@ -543,12 +542,6 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 	@SuppressLint("DefaultLocale")
 	private void updateDisplay() {
 
-		// pMonth is zero-based, hence the +1 for display.
-		String month = String.format("%02d", (pMonth + 1));
-		String day = String.format("%02d", pDay);
-		Calendar calendar = new GregorianCalendar(pYear, pMonth, pDay);
-		Long timeInMilliSec = calendar.getTimeInMillis();
-		String dateformatted = day + "/" + month + "/" + pYear + " ";
 		// The tag carries today's date, which ProgressCall stores with the saved trip.
 		tv_date.setTag("" + Date.getTodayDate());
 
@@ -624,11 +617,11 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 					start = true;
 					data_list = new ArrayList<TripInfo>();
 					googleMap.clear();
-					i = 0;
+					fixIndex = 0;
 					btn_map_stop.setBackgroundResource(R.drawable.map_stop_btn);					
 					btn_start.setBackgroundResource(R.drawable.stop_btn);
 					startTime = SystemClock.uptimeMillis();
-					totaltimetaken = 0;
+					avgStartTime = 0;
 					time = Date.getCurrentTime();
 					tv_starttime_val.setText(time);
 					customHandler.postDelayed(updateTimerThread, 0);
@@ -688,16 +681,15 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 			// wrapped at 60, so past an hour they keep counting up.
 			int secs = (int) (updatedTime / 1000);
 			int mins = secs / 60;
-			int hrs = mins / 60;
 			secs = secs % 60;
-			int milliseconds = (int) (updatedTime % 1000) / 10;
+			int hundredths = (int) (updatedTime % 1000) / 10;
 			tv_elapsedtime_text.setText(""+String.format("%02d", mins)
 					+ ":" + String.format("%02d", secs) + ":"
-					+ String.format("%02d", milliseconds));
+					+ String.format("%02d", hundredths));
 			if (mapmode) {
 				tv_timer_val.setText("" + String.format("%02d", mins) + ":"
 						+ String.format("%02d", secs) + ":"
-						+ String.format("%02d", milliseconds));
+						+ String.format("%02d", hundredths));
 			}
 			// Reposts itself with no delay, so the display refreshes on every pass of the message
 			// loop until removeCallbacks is called on stop.
@@ -783,7 +775,7 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 
 			// Distance accumulates only from the second fix of a trip on, because stopping a trip
 			// resets prevlat and prevlong to 0.0.
-			if (prevlat != null && prevlong != null && !prevlat.equals(new Double("0.0"))&& !prevlong.equals(new Double("0.0"))) {
+			if (prevlat != null && prevlong != null && !prevlat.equals(0.0)&& !prevlong.equals(0.0)) {
 				
 				distance += Data.distFrom(prevlat, prevlong, lat, longi);
 				tv_distance_val.setText(""
@@ -791,27 +783,27 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 								Data.convertdistance(distance), 1));
 			}
 
-			// The snippet holds the fix index i, which equals this fix's position in data_list
+			// The snippet holds fixIndex, which equals this fix's position in data_list
 			// because both start empty at trip start and grow once per fix; getInfoContents parses
 			// it back.
 			now = googleMap
 					.addMarker(new MarkerOptions()
 							.position(new LatLng(lat, longi))
-							.snippet(String.valueOf(i))
+							.snippet(String.valueOf(fixIndex))
 							.icon(BitmapDescriptorFactory
 									.fromResource(R.drawable.pin)));
 
 			googleMap.moveCamera(CameraUpdateFactory
 					.newLatLngZoom(new LatLng(lat, longi), 16));
 
-			i++;
+			fixIndex++;
 
 			// The slow zoom-in runs only on the first fix this activity receives; later fixes just
 			// move the camera.
-			if (!bool) {
+			if (!zoomedIn) {
 				googleMap.animateCamera(CameraUpdateFactory.zoomTo(16), 2000,
 						null);
-				bool = true;
+				zoomedIn = true;
 			}
 
 			drawmap(lat, longi, prevlat, prevlong);		
@@ -827,11 +819,10 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 
 				// The average's start time is taken from the first fix that carries a speed and is
 				// kept while non-zero; starting a trip clears it.
-				if (totaltimetaken == 0) {
-					totaltimetaken = System.currentTimeMillis();
+				if (avgStartTime == 0) {
+					avgStartTime = System.currentTimeMillis();
 				}
 
-				DecimalFormat df_ = new DecimalFormat("#.##");
 				// getSpeed is metres per second; times 3600 over 1000 gives km/h before
 				// Data.convertSpeed, e.g. 10 m/s becomes 36.
 				speed = (float) Data.convertSpeed(location.getSpeed() * (60 * 60) / 1000);
@@ -849,7 +840,7 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 			tv_speedtext_val.setText("" + Util.removeDot(String.valueOf(Data.roundDecimal(speed, 0))));
 			// The average reads back the distance shown on screen, so that text must parse as a
 			// float.
-			tv_avg_val.setText(""+ AVGSpeed(totaltimetaken,
+			tv_avg_val.setText(""+ AVGSpeed(avgStartTime,
 					System.currentTimeMillis(),Float.parseFloat(tv_distance_val.getText().toString())));
 			tv_altitude_val.setText(""+Data.roundDecimal(location.getAltitude(), 1));
 			
@@ -982,14 +973,14 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 
 			// Each save goes to a new file named by the current time in milliseconds under
 			// Speedometrics/Data on external storage.
-			String exportFile = String.valueOf(Environment.getExternalStorageDirectory())+ "/Speedometrics/Data";
-			File folder = new File(exportFile);
+			String exportDir = String.valueOf(Environment.getExternalStorageDirectory())+ "/Speedometrics/Data";
+			File folder = new File(exportDir);
 			if (!folder.exists()) {
 				folder.mkdirs();
 			}			
 			Calendar c = Calendar.getInstance();
-			String str = c.getTimeInMillis()+"data.json";
-			final File file = new File(folder, str);
+			String fileName = c.getTimeInMillis()+"data.json";
+			final File file = new File(folder, fileName);
 			FileWriter fw;
 			try {
 				fw = new FileWriter(file,true);
@@ -1026,9 +1017,7 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 		}
 
 		@Override
-		protected void onPostExecute(Void result
-
-		) {
+		protected void onPostExecute(Void result) {
 
 			super.onPostExecute(result);
 			pd.dismiss();
@@ -1051,7 +1040,7 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 			// Rounded to one decimal place by formatting and then parsing back to a double.
 			DecimalFormat df_ = new DecimalFormat("#.#");
 			avgspeed = Double
-					.parseDouble((df_.format(Data.convertSpeed(avgspeed))));
+					.parseDouble(df_.format(Data.convertSpeed(avgspeed)));
 		}
 		return avgspeed;
 
@@ -1155,7 +1144,7 @@ public class RacemodeActivity extends FragmentActivity implements OnTouchListene
 		if(!f.exists())
 		{
 			// mkdirs also creates Speedometrics when no trip has been saved yet.
-			boolean b = new File(extr).mkdirs();
+			f.mkdirs();
 		}
 		File myPath = new File(extr, fileName);
 		try (FileOutputStream fos = new FileOutputStream(myPath)) { // closed on failure too

@@ -135,36 +135,36 @@ public class TrackResultActivity extends Activity implements OnTouchListener
 		{
 			// Only the first space-separated token is shown, so "120 m" displays as "120".
 			String[] altif = alti.split(" ");
-			tv_altitude_val.setText(altif[0] + "");
+			tv_altitude_val.setText(altif[0]);
 		}
 		if (elapsedtime != null) 
 		{
-			tv_elapsedtime_text.setText(elapsedtime + "");
+			tv_elapsedtime_text.setText(elapsedtime);
 		}
 		if (distance != null) 
 		{
 			// The extra must hold a value and a unit separated by a space, for example "3.2 km"
 			// fills value "3.2" and unit "km".
 			String[] disval = distance.split(" ");
-			tv_distance_val.setText(disval[0] + "");
-			tv_distance_unit.setText(disval[1] + "");
+			tv_distance_val.setText(disval[0]);
+			tv_distance_unit.setText(disval[1]);
 		}
 		if (maxspeed != null) 
 		{
-			tv_max_val.setText(Util.removeDot(maxspeed) + "");
+			tv_max_val.setText(Util.removeDot(maxspeed));
 		}
 		if (measuretime != null)
 		{
-			tv_starttime_val.setText(measuretime + "");
+			tv_starttime_val.setText(measuretime);
 		}
 		if (!Double.isNaN(avg)) 
 		{
-			tv_avg_val.setText(Util.removeDot(Data.roundDecimal(avg, 1)+"") + "");
+			tv_avg_val.setText(Util.removeDot(Data.roundDecimal(avg, 1)+""));
 		}
 		// A single space is treated the same as no vehicle, and the label keeps its layout text.
 		if(vehicle !=null && !vehicle.equalsIgnoreCase(" "))
 		{
-			tv_speedtext_val.setText(vehicle+"");
+			tv_speedtext_val.setText(vehicle);
 		}
 
 	}
@@ -286,16 +286,16 @@ public class TrackResultActivity extends Activity implements OnTouchListener
 		tv_starttime_val.setTypeface(typeFace3);
 		// copy the values shown on screen into the shareable layout
 		tv_speedtext_val.setText(this.tv_speedtext_val.getText().toString());
-		tv_altitude_val.setText((String) this.tv_altitude_val.getText().toString());
-		tv_starttime_val.setText((String) this.tv_starttime_val.getText().toString());
+		tv_altitude_val.setText(this.tv_altitude_val.getText().toString());
+		tv_starttime_val.setText(this.tv_starttime_val.getText().toString());
 		tv_distance_unit.setText(this.tv_distance_unit.getText().toString());
 		// The local is named tv_distance_value, so tv_distance_val here is the on-screen field
 		// being read.
-		tv_distance_value.setText(tv_distance_val.getText().toString()+"");
+		tv_distance_value.setText(tv_distance_val.getText().toString());
 				tv_distance_value.setTextColor(Color.WHITE);
 		tv_elapsedtime_text.setText(this.tv_elapsedtime_text.getText().toString());
-		tv_avg_val.setText((String) this.tv_avg_val.getText().toString());
-		tv_max_val.setText((String) this.tv_max_val.getText().toString());
+		tv_avg_val.setText(this.tv_avg_val.getText().toString());
+		tv_max_val.setText(this.tv_max_val.getText().toString());
 
 
 		// UNSPECIFIED in both directions lets the layout take its natural size. Layout must follow
