@@ -58,7 +58,6 @@ import com.velviria.utils.JSONParser;
 import com.velviria.utils.Util;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -74,7 +73,7 @@ public class PowerActivity extends Activity {
 	private static final String TAG = "Speedometrics";
 	private TextView tv_dis, power_speed_unit;
 	static Typeface typeFace4;
-	static long totaltimetaken = 0L;
+	static long avgStartTime = 0L;
 	private RelativeLayout rlv;
 	private ArrayList<VehicleInfo> vehicle_list;
 	private DBHelper db;
@@ -94,14 +93,14 @@ public class PowerActivity extends Activity {
 	private LocationListener mLocationListeners;
 	private float distance = 0;
 	private Handler handler;
-	private boolean colochecker;
+	private boolean delayrunning;
 	private boolean redcolor = false;
 	private boolean greencolor = false;
 	private boolean yellowcolor = false;
 	private ImageView red, green, yellow;
 	private Handler checkhandler, savehandler;
 	private RelativeLayout delaystart;
-	private LinearLayout star;
+	private LinearLayout startlayout;
 	private Double lat, longi;
 	private boolean recordstart = false;
 	private Double prevlat = 0.0, prevlong = 0.0;
@@ -180,7 +179,7 @@ public class PowerActivity extends Activity {
 		vehicle_list = new ArrayList<VehicleInfo>();
 		vehicle_list.addAll(db.getVehicleDetails());
 		rlv = (RelativeLayout) findViewById(R.id.powermeter_vehicle);
-		star = (LinearLayout) findViewById(R.id.powermeter_start);
+		startlayout = (LinearLayout) findViewById(R.id.powermeter_start);
 		tvmaxspeed = (TextView) findViewById(R.id.powermeter_maxspeed);
 		pv = (PowerView) findViewById(R.id.powermeter_view1);
 		menu = (Button) findViewById(R.id.powermeter_menu);
@@ -290,7 +289,7 @@ public class PowerActivity extends Activity {
 				prevlat = lat;
 				prevlong = longi;
 				startTime = SystemClock.uptimeMillis();
-				totaltimetaken = 0;
+				avgStartTime = 0;
 				customHandler.postDelayed(updateTimerThread, 0);
 			} else {
 				greenGlow();
@@ -323,14 +322,13 @@ public class PowerActivity extends Activity {
 			updatedTime = timeSwapBuff + timeInMilliseconds;
 			int secs = (int) (updatedTime / 1000);
 			int mins = secs / 60;
-			int hour = mins / 60;
 			secs = secs % 60;
 			// Formats as mm:ss:cc, where the last field is hundredths and minutes are not wrapped
 			// at 60. For example, 75230 ms gives "01:15:23".
-			int milliseconds = (int) (updatedTime % 1000) / 10;
+			int hundredths = (int) (updatedTime % 1000) / 10;
 			tv_timer.setText("" + String.format("%02d", mins) + ":"
 					+ String.format("%02d", secs) + ":"
-					+ String.format("%02d", milliseconds));
+					+ String.format("%02d", hundredths));
 
 			customHandler.postDelayed(this, 0);
 
@@ -346,11 +344,11 @@ public class PowerActivity extends Activity {
 	public Runnable checkquarter = new Runnable() {
 		public void run() {
 			if (distance >= .25) {
-				star.setClickable(true);
+				startlayout.setClickable(true);
 				delaystart.setClickable(true);
 				speedrun.setClickable(true);
 				onefourthrun.setClickable(true);
-				colochecker = false;
+				delayrunning = false;
 				delay_start.setText("3 SEC START");
 				start.setText("START");
 				delay_start.setTextColor(Color.WHITE);
@@ -415,8 +413,8 @@ public class PowerActivity extends Activity {
 	 * glow, then the icon is drawn on top.
 	 */
 	private void redGlow() {
-		int marginDp = 10;
-		int margin = marginDp / 2;
+		int marginPx = 10;
+		int margin = marginPx / 2;
 		int radius = 15;
 		int color = Color.rgb(255, 0, 0);
 		Paint paint = new Paint();
@@ -432,8 +430,8 @@ public class PowerActivity extends Activity {
 		}
 		Bitmap alpha = src.extractAlpha();
 
-		Bitmap bmp = Bitmap.createBitmap(src.getWidth() + marginDp,
-				src.getHeight() + marginDp, Bitmap.Config.ARGB_8888);
+		Bitmap bmp = Bitmap.createBitmap(src.getWidth() + marginPx,
+				src.getHeight() + marginPx, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 
 		canvas.drawBitmap(alpha, margin, margin, paint);
@@ -443,8 +441,8 @@ public class PowerActivity extends Activity {
 	}
 
 	private void yellowGlow() {
-		int marginDp = 10;
-		int margin = marginDp / 2;
+		int marginPx = 10;
+		int margin = marginPx / 2;
 		int radius = 15;
 		int color = Color.rgb(255, 185, 20);
 		Paint paint = new Paint();
@@ -459,8 +457,8 @@ public class PowerActivity extends Activity {
 					R.drawable.yellow_light_without_glow);
 		}
 		Bitmap alpha = src.extractAlpha();
-		Bitmap bmp = Bitmap.createBitmap(src.getWidth() + marginDp,
-				src.getHeight() + marginDp, Bitmap.Config.ARGB_8888);
+		Bitmap bmp = Bitmap.createBitmap(src.getWidth() + marginPx,
+				src.getHeight() + marginPx, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 
 		canvas.drawBitmap(alpha, margin, margin, paint);
@@ -470,8 +468,8 @@ public class PowerActivity extends Activity {
 	}
 
 	private void greenGlow() {
-		int marginDp = 10;
-		int margin = marginDp / 2;
+		int marginPx = 10;
+		int margin = marginPx / 2;
 		int radius = 15;
 		int color = Color.rgb(76, 197, 82);
 		Paint paint = new Paint();
@@ -487,11 +485,9 @@ public class PowerActivity extends Activity {
 					R.drawable.green_light_without_glow);
 		}
 		Bitmap alpha = src.extractAlpha();
-		Bitmap bmp = Bitmap.createBitmap(src.getWidth() + marginDp,
-				src.getHeight() + marginDp, Bitmap.Config.ARGB_8888);
+		Bitmap bmp = Bitmap.createBitmap(src.getWidth() + marginPx,
+				src.getHeight() + marginPx, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
-		if (greencolor) {
-		}
 
 		canvas.drawBitmap(alpha, margin, margin, paint);
 		canvas.drawBitmap(src, margin, margin, null);
@@ -504,21 +500,21 @@ public class PowerActivity extends Activity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.cat_row);
 		ListView list = (ListView) dialog.findViewById(R.id.purpose_list_view);
-		final ArrayList<String> pur = new ArrayList<String>();
+		final ArrayList<String> models = new ArrayList<String>();
 		for (int i = 0; i < vehicle_list.size(); i++)
-			pur.add(vehicle_list.get(i).getModel());
+			models.add(vehicle_list.get(i).getModel());
 		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, pur);
+				android.R.layout.simple_list_item_1, models);
 		adapter.notifyDataSetChanged();
 		list.setAdapter(adapter);
 
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, final View v,
 					final int position, final long arg3) {
-				txt.setText("" + pur.get(position));
+				txt.setText("" + models.get(position));
 				// car_id holds the chosen model name, not a numeric id, and is stored with the
 				// run.
-				car_id = pur.get(position);
+				car_id = models.get(position);
 				dialog.dismiss();
 			}
 		});
@@ -574,15 +570,15 @@ public class PowerActivity extends Activity {
 					speedrun.setClickable(false);
 					onefourthrun.setClickable(false);
 
-					if (colochecker == false) {
+					if (delayrunning == false) {
 						redcolor = true;
 						startRepeatingTask();
 						data = new ArrayList<TripInfo>();
 						startSavingTask();
-						colochecker = true;
+						delayrunning = true;
 						delay_start.setText("STOP");
 						delay_start.setTextColor(Color.RED);
-						star.setClickable(false);
+						startlayout.setClickable(false);
 						// Only the quarter-mile run stops on its own by distance; a speed run goes
 						// on until stopped.
 						if (selectrun.equalsIgnoreCase("one_fourthrun")) {
@@ -595,7 +591,7 @@ public class PowerActivity extends Activity {
 									.execute(new String[] { "creating...." });
 							recordstart = false;
 						}
-						colochecker = false;
+						delayrunning = false;
 						redcolor = false;
 						greencolor = false;
 						yellowcolor = false;
@@ -608,7 +604,7 @@ public class PowerActivity extends Activity {
 						stopCheckingTask();
 						prevlat = 0.0;
 						prevlong = 0.0;
-						star.setClickable(true);
+						startlayout.setClickable(true);
 						customHandler.removeCallbacks(updateTimerThread);
 						speedrun.setClickable(true);
 						onefourthrun.setClickable(true);
@@ -623,7 +619,7 @@ public class PowerActivity extends Activity {
 
 		// Toggles the immediate start by comparing the button text with "Start", ignoring case, so
 		// the label text is part of the state.
-		star.setOnClickListener(new View.OnClickListener() {
+		startlayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -644,7 +640,7 @@ public class PowerActivity extends Activity {
 						data = new ArrayList<TripInfo>();
 						startSavingTask();
 						startTime = SystemClock.uptimeMillis();
-						totaltimetaken = 0;
+						avgStartTime = 0;
 						customHandler.postDelayed(updateTimerThread, 0);
 						// prevlat and prevlong take the last known fix, which is null before any
 						// fix. The location listener treats null as no previous point.
@@ -736,7 +732,6 @@ public class PowerActivity extends Activity {
 			pd.setMessage("Saving...");
 			pd.show();
 			Data_list = new ArrayList<TripInfo>();
-			Data_list.clear();
 		}
 
 		@Override
@@ -858,7 +853,7 @@ public class PowerActivity extends Activity {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(android.graphics.Color.TRANSPARENT));
+				new ColorDrawable(Color.TRANSPARENT));
 		View vi = getWindow().getDecorView();
 		vi.setBackgroundResource(android.R.color.transparent);
 
@@ -867,7 +862,7 @@ public class PowerActivity extends Activity {
 		final View scroll = dialog.findViewById(R.id.scroll);
 		// elapsed time
 		TextView tv_elapsed = (TextView) dialog.findViewById(R.id.result_time_text);
-		TextView tv_elapsed_text = (TextView) dialog.findViewById(R.id.result_time_val);
+		TextView tv_elapsed_val = (TextView) dialog.findViewById(R.id.result_time_val);
 		// measured date
 		TextView tv_measure = (TextView) dialog.findViewById(R.id.result_date_text);
 		TextView tv_sixty = (TextView) dialog.findViewById(R.id.result_sixy_text);
@@ -897,7 +892,7 @@ public class PowerActivity extends Activity {
 		TextView tv_max = (TextView) dialog.findViewById(R.id.result_max_text);
 		TextView tv_max_val = (TextView) dialog.findViewById(R.id.result_max_val);
 		TextView tv_dis = (TextView) dialog.findViewById(R.id.result_distance_text);
-		TextView tv_dis_text = (TextView) dialog
+		TextView tv_dis_val = (TextView) dialog
 				.findViewById(R.id.result_distance_val);
 		TextView tv_average = (TextView) dialog.findViewById(R.id.result_average);
 		Button btn_measure = (Button) dialog.findViewById(R.id.button_measure);// measure button
@@ -907,14 +902,14 @@ public class PowerActivity extends Activity {
 		Typeface face1 = Typeface.createFromAsset(getAssets(), Font.fontpath[1]);
 		Typeface face2 = Typeface.createFromAsset(getAssets(), Font.fontpath[2]);
 		tv_time.setTypeface(face1);
-		tv_elapsed_text.setTypeface(face1);
+		tv_elapsed_val.setTypeface(face1);
 		tv_elapsed.setTypeface(face1);
 		tv_measure.setTypeface(face1);
 		tv_date.setTypeface(face1);
 		tv_max.setTypeface(face1);
 		tv_max_val.setTypeface(face1);
 		tv_dis.setTypeface(face1);
-		tv_dis_text.setTypeface(face1);
+		tv_dis_val.setTypeface(face1);
 		tv_average.setTypeface(face2);
 		tv_route.setTypeface(face2);
 		btn_measure.setTypeface(face2);
@@ -937,7 +932,7 @@ public class PowerActivity extends Activity {
 		tv_2000m_val.setTypeface(face1);
 
 		// time holds epoch milliseconds as text; if it does not parse, 0 is used.
-		Long tim = (long) 0;
+		Long tim = 0L;
 		try {
 			tim = Long.parseLong(time);
 		} catch (NumberFormatException e1) {
@@ -1064,7 +1059,7 @@ public class PowerActivity extends Activity {
 				// and turned into kilometres. For example, 0.1 gives 0.1609, which falls in the
 				// 100 m band of 0.09 to 0.18. The bands share their edges and the earlier branch
 				// wins a tie, so exactly 0.18 counts for 100 m.
-				float de = new Float(d.get(y) * 1609);
+				float de = (float) (d.get(y) * 1609);
 				de = de / 1000;
 				double dis = de;
 				if (dis <= .18 && dis >= .09) {
@@ -1124,7 +1119,7 @@ public class PowerActivity extends Activity {
 		GraphView.GraphViewData[] g = new GraphView.GraphViewData[gp.size()];
 		GraphView.GraphViewData[] g1 = gp.toArray(g);
 		GraphViewSeries.GraphViewSeriesStyle seriesStyle = new GraphViewSeries.GraphViewSeriesStyle();
-		seriesStyle.color = Color.rgb(255, 0, 0);
+		seriesStyle.color = Color.RED;
 
 		GraphViewSeries exampleSeries = new GraphViewSeries("Speed/Time",
 				seriesStyle, g1);
@@ -1141,17 +1136,17 @@ public class PowerActivity extends Activity {
 		layout.addView(graphView, lp);
 		tv_time.setText("" + Util.getTime(tim));
 		tv_date.setText("" + date);
-		tv_dis_text.setText(Data.roundDecimal(Data.convertdistance(dist), 1)
+		tv_dis_val.setText(Data.roundDecimal(Data.convertdistance(dist), 1)
 				+ " " + Data.distanceUnit().toLowerCase());
 		tv_max_val.setText(Util.removeDot(String.valueOf(maxspeed)) + " "
 				+ Data.speedUnit().toLowerCase());
 		msg = "Maximum Speed was " + tv_max_val.getText().toString()
 				+ " with SpeedoMetrics";
-		tv_elapsed_text.setText("" + tv_timer.getText().toString());
+		tv_elapsed_val.setText("" + tv_timer.getText().toString());
 
 		db.insertPowerModeEntry(String.valueOf(powerid), tv_date.getText()
 				.toString(), tv_time.getText().toString(), tv_max_val.getText()
-				.toString(), tv_dis_text.getText().toString(), tv_elapsed_text
+				.toString(), tv_dis_val.getText().toString(), tv_elapsed_val
 				.getText().toString(), tv_sixtyval.getText().toString(),
 				tv_hundred_val.getText().toString(), tv_maxrange_val.getText()
 						.toString(), tv_100m_val.getText().toString(),
@@ -1230,8 +1225,7 @@ public class PowerActivity extends Activity {
 
 		@Override
 		public void onLocationChanged(Location location) {
-			SharedPreferences preferences = pref;
-			String adjustment = preferences.getString("settings_adjustment",
+			String adjustment = pref.getString("settings_adjustment",
 					"0");
 			if (recordstart) {
 				Log.e(TAG, "onLocationChanged: " + location);
@@ -1242,8 +1236,8 @@ public class PowerActivity extends Activity {
 				// previous coordinate is null or exactly 0.0 it is treated as unset, and no
 				// distance is added for the jump from it.
 				if (prevlat != null && prevlong != null
-						&& !prevlat.equals(new Double("0.0"))
-						&& !prevlong.equals(new Double("0.0"))) {
+						&& !prevlat.equals(0.0)
+						&& !prevlong.equals(0.0)) {
 
 					distance = distance
 							+ Data.distFrom(prevlat, prevlong, lat, longi);
@@ -1253,8 +1247,7 @@ public class PowerActivity extends Activity {
 									Data.convertdistance(distance), 1));
 
 					Log.d(" ",
-							""
-									+ "dis "
+							"dis "
 									+ Data.convertdistance(distance));
 				}
 				prevlat = lat;
@@ -1264,13 +1257,12 @@ public class PowerActivity extends Activity {
 				if ((location.getSpeed() >= 0) && location.hasSpeed()) {
 
 					if (null != mLastLocation) {
-						// totaltimetaken is static, so its value is shared by every instance of
+						// avgStartTime is static, so its value is shared by every instance of
 						// this activity in the process. The first fix with a speed sets the start
 						// time for the average speed.
-						if (totaltimetaken == 0) {
-							totaltimetaken = System.currentTimeMillis();
+						if (avgStartTime == 0) {
+							avgStartTime = System.currentTimeMillis();
 						}
-						DecimalFormat df = new DecimalFormat("#.##");
 						String[] t;
 						// split takes a regular expression, so "+" is quoted. "+5" yields t[1] =
 						// "5", while a value without "+" such as "-3" is parsed whole. A setting
@@ -1296,7 +1288,7 @@ public class PowerActivity extends Activity {
 						// The average uses the distance text already on screen, which is rounded
 						// to one decimal and in the display unit. That text must parse as a float.
 						tv_avgspeedval.setText(""
-								+ AVGSpeed(totaltimetaken,
+								+ AVGSpeed(avgStartTime,
 										System.currentTimeMillis(),
 										Float.parseFloat(tv_disval.getText()
 												.toString())));
@@ -1412,8 +1404,6 @@ public class PowerActivity extends Activity {
 			MediaStore.Images.Media.insertImage(
 					c.getContentResolver(), bit,
 					"Screen", "screen");
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -38,7 +38,6 @@ import com.velviria.utils.Font;
 import com.velviria.utils.JSONParser;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -89,7 +88,7 @@ public class PowermodeResultactivity extends Activity implements OnTouchListener
 		speedtime.addAll(jp.getTime(json));
 		
 		TextView tv_elapsed = (TextView) findViewById(R.id.result_time_text);
-		TextView tv_elapsed_text = (TextView) findViewById(R.id.result_time_val);
+		TextView tv_elapsed_val = (TextView) findViewById(R.id.result_time_val);
 		TextView tv_measure = (TextView) findViewById(R.id.result_date_text);
 		TextView tv_sixty = (TextView) findViewById(R.id.result_sixy_text);
 		TextView tv_sixtyval = (TextView) findViewById(R.id.result_sixy_val);
@@ -113,7 +112,7 @@ public class PowermodeResultactivity extends Activity implements OnTouchListener
 		TextView tv_max = (TextView) findViewById(R.id.result_max_text);
 		tv_max_val = (TextView) findViewById(R.id.result_max_val);
 		TextView tv_dis = (TextView) findViewById(R.id.result_distance_text);
-		TextView tv_dis_text = (TextView) findViewById(R.id.result_distance_val);
+		TextView tv_dis_val = (TextView) findViewById(R.id.result_distance_val);
 		TextView tv_average = (TextView) findViewById(R.id.result_average);
 		
 		btn_back = (Button) findViewById(R.id.resultpower_back);
@@ -126,14 +125,14 @@ public class PowermodeResultactivity extends Activity implements OnTouchListener
 		Typeface face2 = Typeface.createFromAsset(getAssets(), Font.fontpath[2]);
 		
 		tv_time.setTypeface(face1);
-		tv_elapsed_text.setTypeface(face1);
+		tv_elapsed_val.setTypeface(face1);
 		tv_elapsed.setTypeface(face1);
 		tv_measure.setTypeface(face1);
 		tv_date.setTypeface(face1);
 		tv_max.setTypeface(face1);
 		tv_max_val.setTypeface(face1);
 		tv_dis.setTypeface(face1);
-		tv_dis_text.setTypeface(face1);
+		tv_dis_val.setTypeface(face1);
 		tv_average.setTypeface(face2);
 		tv_route.setTypeface(face2);
 		tv_sixtyval.setTypeface(face1);
@@ -183,7 +182,7 @@ public class PowermodeResultactivity extends Activity implements OnTouchListener
 	
 		
 		GraphViewSeriesStyle seriesStyle = new GraphViewSeriesStyle();
-		seriesStyle.color = Color.rgb(255, 0, 0);
+		seriesStyle.color = Color.RED;
 
 		
 		GraphViewSeries exampleSeries = new GraphViewSeries("Speed/Time", seriesStyle,g1);
@@ -204,9 +203,9 @@ public class PowermodeResultactivity extends Activity implements OnTouchListener
 
 		tv_time.setText("" + data.get(0).getTime());
 		tv_date.setText("" + data.get(0).getDate());
-		tv_dis_text.setText(""+data.get(0).getDistanceString());
+		tv_dis_val.setText(""+data.get(0).getDistanceString());
 		tv_max_val.setText(""+data.get(0).getMaxSpeedString());
-		tv_elapsed_text.setText(""+data.get(0).gettimer());
+		tv_elapsed_val.setText(""+data.get(0).gettimer());
 		tv_100m_val.setText(""+data.get(0).getHundredMeter());
 		tv_200m_val.setText(""+data.get(0).getTwoHunMeter());
 		
@@ -351,10 +350,10 @@ public class PowermodeResultactivity extends Activity implements OnTouchListener
 				.inflate(R.layout.photo,null);
 		ViewGroup l2 = (ViewGroup)l.findViewById(R.id.lin_mid);
 		l2.addView(root);
-		int again = MeasureSpec.makeMeasureSpec(0,
+		int unspecified = MeasureSpec.makeMeasureSpec(0,
 				MeasureSpec.UNSPECIFIED);
 		
-		l.measure(again, again);
+		l.measure(unspecified, unspecified);
 		l.layout(0, 0, l.getMeasuredWidth(), l.getMeasuredHeight());
 		
 		TextView speedo = (TextView) l.findViewById(R.id.textView_speedo);
@@ -380,8 +379,6 @@ public class PowermodeResultactivity extends Activity implements OnTouchListener
 			fos.close();
 			MediaStore.Images.Media.insertImage(c.getContentResolver(), bit,
 					"Screen", "screen");
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
