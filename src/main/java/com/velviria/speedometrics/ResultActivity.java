@@ -32,9 +32,9 @@ import java.util.List;
 public class ResultActivity extends Activity implements View.OnTouchListener {
     private Button racemode, powermode, menu, updown;
     private ListView lv;
-    private List<TripInfo> datalist, powersortedlistdown, powersortedlist, racesortdelist, racesortdelistdown;
+    private List<TripInfo> datalist, powersortedlistdown, powersortedlist, racesortedlist, racesortedlistdown;
     private DBHelper dbhelper;
-    private TripAdapter tripadpter;
+    private TripAdapter tripadapter;
     private DBHelper db;
     private AdView mAdView;
     private boolean check;
@@ -82,31 +82,31 @@ public class ResultActivity extends Activity implements View.OnTouchListener {
         }
         // A single space in both values resets the view to power mode, fastest first.
         if (mode.equalsIgnoreCase(" ") && uptext.equalsIgnoreCase(" ")) {
-            tripadpter = new TripAdapter(ResultActivity.this,
+            tripadapter = new TripAdapter(ResultActivity.this,
                     powersortedlist);
-            lv.setAdapter(tripadpter);
+            lv.setAdapter(tripadapter);
             uptext = "up";
             mode = "powermode";
         } else if (mode.equalsIgnoreCase("powermode")) {
             if (uptext.equalsIgnoreCase("up")) {
-                tripadpter = new TripAdapter(ResultActivity.this,
+                tripadapter = new TripAdapter(ResultActivity.this,
                         powersortedlist);
-                lv.setAdapter(tripadpter);
+                lv.setAdapter(tripadapter);
             } else {
-                tripadpter = new TripAdapter(ResultActivity.this,
+                tripadapter = new TripAdapter(ResultActivity.this,
                         powersortedlistdown);
-                lv.setAdapter(tripadpter);
+                lv.setAdapter(tripadapter);
             }
 
         } else {
             if (uptext.equalsIgnoreCase("up")) {
-                tripadpter = new TripAdapter(ResultActivity.this,
-                        racesortdelist);
-                lv.setAdapter(tripadpter);
+                tripadapter = new TripAdapter(ResultActivity.this,
+                        racesortedlist);
+                lv.setAdapter(tripadapter);
             } else {
-                tripadpter = new TripAdapter(ResultActivity.this,
-                        racesortdelistdown);
-                lv.setAdapter(tripadpter);
+                tripadapter = new TripAdapter(ResultActivity.this,
+                        racesortedlistdown);
+                lv.setAdapter(tripadapter);
             }
         }
         // Any mode other than "powermode" highlights the race segment.
@@ -155,13 +155,13 @@ public class ResultActivity extends Activity implements View.OnTouchListener {
                         racemode.setBackgroundResource(R.drawable.trackmode_seg_selct);
                         powermode.setBackgroundResource(R.drawable.powermode_seg_deselct);
                         if (uptext.equalsIgnoreCase("up")) {
-                            tripadpter = new TripAdapter(ResultActivity.this,
-                                    racesortdelist);
-                            lv.setAdapter(tripadpter);
+                            tripadapter = new TripAdapter(ResultActivity.this,
+                                    racesortedlist);
+                            lv.setAdapter(tripadapter);
                         } else {
-                            tripadpter = new TripAdapter(ResultActivity.this,
-                                    racesortdelistdown);
-                            lv.setAdapter(tripadpter);
+                            tripadapter = new TripAdapter(ResultActivity.this,
+                                    racesortedlistdown);
+                            lv.setAdapter(tripadapter);
                         }
                         break;
                     case R.id.results_powermode:
@@ -169,13 +169,13 @@ public class ResultActivity extends Activity implements View.OnTouchListener {
                         racemode.setBackgroundResource(R.drawable.trackmode_seg_deselct);
                         powermode.setBackgroundResource(R.drawable.powermode_seg_selct);
                         if (uptext.equalsIgnoreCase("up")) {
-                            tripadpter = new TripAdapter(ResultActivity.this,
+                            tripadapter = new TripAdapter(ResultActivity.this,
                                     powersortedlist);
-                            lv.setAdapter(tripadpter);
+                            lv.setAdapter(tripadapter);
                         } else {
-                            tripadpter = new TripAdapter(ResultActivity.this,
+                            tripadapter = new TripAdapter(ResultActivity.this,
                                     powersortedlistdown);
-                            lv.setAdapter(tripadpter);
+                            lv.setAdapter(tripadapter);
                         }
                         break;
                     case R.id.results_up_down:
@@ -184,26 +184,26 @@ public class ResultActivity extends Activity implements View.OnTouchListener {
                             if (uptext.equalsIgnoreCase("up")) {
                                 uptext = "down";
 
-                                tripadpter = new TripAdapter(
+                                tripadapter = new TripAdapter(
                                         ResultActivity.this, powersortedlistdown);
-                                lv.setAdapter(tripadpter);
+                                lv.setAdapter(tripadapter);
                             } else {
                                 uptext = "up";
-                                tripadpter = new TripAdapter(
+                                tripadapter = new TripAdapter(
                                         ResultActivity.this, powersortedlist);
-                                lv.setAdapter(tripadpter);
+                                lv.setAdapter(tripadapter);
                             }
                         } else {
                             if (uptext.equalsIgnoreCase("up")) {
                                 uptext = "down";
-                                tripadpter = new TripAdapter(
-                                        ResultActivity.this, racesortdelistdown);
-                                lv.setAdapter(tripadpter);
+                                tripadapter = new TripAdapter(
+                                        ResultActivity.this, racesortedlistdown);
+                                lv.setAdapter(tripadapter);
                             } else {
                                 uptext = "up";
-                                tripadpter = new TripAdapter(
-                                        ResultActivity.this, racesortdelist);
-                                lv.setAdapter(tripadpter);
+                                tripadapter = new TripAdapter(
+                                        ResultActivity.this, racesortedlist);
+                                lv.setAdapter(tripadapter);
                             }
                         }
 
@@ -237,7 +237,7 @@ public class ResultActivity extends Activity implements View.OnTouchListener {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int pos,
-                                    long is) {
+                                    long id) {
                 if (mode.equalsIgnoreCase("powermode") && uptext.equalsIgnoreCase("up")) {
                     Intent in = new Intent(ResultActivity.this,
                             PowermodeResultactivity.class);
@@ -262,18 +262,18 @@ public class ResultActivity extends Activity implements View.OnTouchListener {
                 } else if (mode.equalsIgnoreCase("racemode") && uptext.equalsIgnoreCase("up")) {
                     Intent in = new Intent(ResultActivity.this,
                             TrackResultActivity.class);
-                    in.putExtra("vehicle", racesortdelist.get(pos).getVehicle());
+                    in.putExtra("vehicle", racesortedlist.get(pos).getVehicle());
                     in.putExtra("maxspeed",
-                            String.valueOf(racesortdelist.get(pos).getMaxSpeed()));
+                            String.valueOf(racesortedlist.get(pos).getMaxSpeed()));
                     in.putExtra(
                             "distance",
-                            String.valueOf(racesortdelist.get(pos)
+                            String.valueOf(racesortedlist.get(pos)
                                     .getDistanceString()));
-                    in.putExtra("elapsedtime", racesortdelist.get(pos).gettimer());
-                    in.putExtra("measuredate", racesortdelist.get(pos).getDate());
-                    in.putExtra("measuretime", racesortdelist.get(pos).getTime());
-                    in.putExtra("altitude", racesortdelist.get(pos).getAltitude());
-                    in.putExtra("textfile", racesortdelist.get(pos).getFilePath());
+                    in.putExtra("elapsedtime", racesortedlist.get(pos).gettimer());
+                    in.putExtra("measuredate", racesortedlist.get(pos).getDate());
+                    in.putExtra("measuretime", racesortedlist.get(pos).getTime());
+                    in.putExtra("altitude", racesortedlist.get(pos).getAltitude());
+                    in.putExtra("textfile", racesortedlist.get(pos).getFilePath());
                     in.putExtra("order", uptext);
                     in.putExtra("mode", mode);
                     startActivity(in);
@@ -282,22 +282,22 @@ public class ResultActivity extends Activity implements View.OnTouchListener {
                 } else if (mode.equalsIgnoreCase("racemode") && uptext.equalsIgnoreCase("down")) {
                     Intent in = new Intent(ResultActivity.this,
                             TrackResultActivity.class);
-                    in.putExtra("vehicle", racesortdelistdown.get(pos).getVehicle());
+                    in.putExtra("vehicle", racesortedlistdown.get(pos).getVehicle());
                     in.putExtra("maxspeed",
-                            String.valueOf(racesortdelistdown.get(pos).getMaxSpeed()));
+                            String.valueOf(racesortedlistdown.get(pos).getMaxSpeed()));
                     in.putExtra(
                             "distance",
-                            racesortdelistdown.get(pos)
+                            racesortedlistdown.get(pos)
                                     .getDistanceString());
-                    in.putExtra("elapsedtime", racesortdelistdown.get(pos)
+                    in.putExtra("elapsedtime", racesortedlistdown.get(pos)
                             .gettimer());
-                    in.putExtra("measuredate", racesortdelistdown.get(pos)
+                    in.putExtra("measuredate", racesortedlistdown.get(pos)
                             .getDate());
-                    in.putExtra("measuretime", racesortdelistdown.get(pos)
+                    in.putExtra("measuretime", racesortedlistdown.get(pos)
                             .getTime());
-                    in.putExtra("altitude", racesortdelistdown.get(pos)
+                    in.putExtra("altitude", racesortedlistdown.get(pos)
                             .getAltitude());
-                    in.putExtra("textfile", racesortdelistdown.get(pos)
+                    in.putExtra("textfile", racesortedlistdown.get(pos)
                             .getFilePath());
                     in.putExtra("order", uptext);
                     in.putExtra("mode", mode);
@@ -321,13 +321,13 @@ public class ResultActivity extends Activity implements View.OnTouchListener {
 
     /**
      * Rebuilds all four lists from the database. Example for a free user with race trips at 120,
-     * 100, 90 and 80: racesortdelist is [120, 100, 90] and racesortdelistdown is [90, 100, 120].
+     * 100, 90 and 80: racesortedlist is [120, 100, 90] and racesortedlistdown is [90, 100, 120].
      */
     void sortList() {
-        racesortdelist = new ArrayList<TripInfo>();
+        racesortedlist = new ArrayList<TripInfo>();
         powersortedlist = new ArrayList<TripInfo>();
         powersortedlistdown = new ArrayList<TripInfo>();
-        racesortdelistdown = new ArrayList<TripInfo>();
+        racesortedlistdown = new ArrayList<TripInfo>();
         // addAll appends to datalist. datalist is created fresh in init, so each onCreate starts
         // from an empty list.
         datalist.addAll(dbhelper.getAllEntry());
@@ -355,12 +355,12 @@ public class ResultActivity extends Activity implements View.OnTouchListener {
                 // Mode names match case-insensitively. A trip with any other mode appears in
                 // neither group.
                 if (datalist.get(i).getMode().equalsIgnoreCase("Racemode")) {
-                    racesortdelist.add(datalist.get(i));
-                    racesortdelistdown.add(datalist.get(i));
+                    racesortedlist.add(datalist.get(i));
+                    racesortedlistdown.add(datalist.get(i));
                     // Stops at the third match. For free users, the kept trips are the three
                     // fastest.
                     if (check) {
-                        if (racesortdelist.size() == 3) {
+                        if (racesortedlist.size() == 3) {
                             break;
                         }
                     }
@@ -383,7 +383,7 @@ public class ResultActivity extends Activity implements View.OnTouchListener {
             // Reversed after the cap, so each "down" list holds the same trips as its "up" list,
             // slowest first.
             Collections.reverse(powersortedlistdown);
-            Collections.reverse(racesortdelistdown);
+            Collections.reverse(racesortedlistdown);
         }
     }
 
