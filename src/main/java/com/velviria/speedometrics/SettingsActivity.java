@@ -38,7 +38,7 @@ public class SettingsActivity extends Activity{
 	private LinearLayout linatitude;
 	private FrameLayout frameatitude;
 	private RadioGroup radioTermsGroup,radioresolutionGroup,radiodistanceGroup,radiospeedGroup;
-	private RadioButton textviewoptionone,textviewoptiontwo,radioresolutionButton,radiodistanceButton,radiokph,
+	private RadioButton radiooptionone,radiooptiontwo,radioresolutionButton,radiodistanceButton,radiokph,
 	radiomph,radiospeedButton,radiokm,radiomile;
 	private int selectedTermsId,selectedresolutionId,selecteddistanceId,selectedspeedId;
 	@Override
@@ -74,8 +74,8 @@ public class SettingsActivity extends Activity{
 		textviewkm=(TextView)findViewById(R.id.textview_km);
 		//******************Video_Resolution*******************//
 		textviewreso=(TextView)findViewById(R.id.text_reso);
-		textviewoptionone=(RadioButton)findViewById(R.id.checkBox_optionone);
-		textviewoptiontwo=(RadioButton)findViewById(R.id.checkBox_optiontwo);
+		radiooptionone=(RadioButton)findViewById(R.id.checkBox_optionone);
+		radiooptiontwo=(RadioButton)findViewById(R.id.checkBox_optiontwo);
 		radiokph=(RadioButton)findViewById(R.id.checkBox_kph);
 		radiomph=(RadioButton)findViewById(R.id.checkBox_mph);
 		radiokm=(RadioButton)findViewById(R.id.checkBox_km);
@@ -117,8 +117,8 @@ public class SettingsActivity extends Activity{
 		textviewmph.setTypeface(face2);	
 		textviewmiles.setTypeface(face2);
 		textviewkm.setTypeface(face2);
-		textviewoptionone.setTypeface(face2);
-		textviewoptiontwo.setTypeface(face2);
+		radiooptionone.setTypeface(face2);
+		radiooptiontwo.setTypeface(face2);
 		textviewreso.setTypeface(face2);
 		radiospeedGroup=(RadioGroup)findViewById(R.id.radioterms_speed_unit);
 		radioresolutionGroup=(RadioGroup)findViewById(R.id.radioterms_resolution);
@@ -128,12 +128,12 @@ public class SettingsActivity extends Activity{
 		// tag, so the option two tag must equal fps_optntwo, ignoring case, for the choice to come
 		// back checked.
 		if(pref.getString("resolution", getString(R.string.fps_optntwo)).equalsIgnoreCase(getString(R.string.fps_optntwo))){
-			textviewoptionone.setChecked(false);
-			textviewoptiontwo.setChecked(true);
+			radiooptionone.setChecked(false);
+			radiooptiontwo.setChecked(true);
 		}
 		else{
-			textviewoptiontwo.setChecked(false);
-			textviewoptionone.setChecked(true);
+			radiooptiontwo.setChecked(false);
+			radiooptionone.setChecked(true);
 		}
 		// With no stored distance unit, km is checked. Any other stored value selects miles.
 		if(pref.getString("distance_unit", getString(R.string.km_speed)).equalsIgnoreCase(getString(R.string.km_speed))){
@@ -230,7 +230,7 @@ public class SettingsActivity extends Activity{
 		// Menu returns without saving, so changes made on this screen are dropped.
 		menu.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent in=new Intent(SettingsActivity.this,VideomodeActivity.class);
 				startActivity(in);
 				overridePendingTransition(0, 0);

@@ -53,12 +53,12 @@ public class VideoListActivity extends Activity
 	private String thumbPath;
 	private Bitmap bitmapnew;
 	private int count;
-	private DBHelper dbhlper;
+	private DBHelper dbhelper;
 	private ArrayList<TripInfo> data;
 	private TextView warningtext,videoheader;
 	private ProgressDialog pd;
 	private AlphaAnimation anim;
-	private VideoListAdapter adpter;
+	private VideoListAdapter adapter;
 	private boolean flag;
 	private Button btnback;
 
@@ -79,7 +79,7 @@ public class VideoListActivity extends Activity
 		pd = new ProgressDialog(this);
 		videoheader = (TextView) findViewById(R.id.videolist_header);
 		btnback = (Button)findViewById(R.id.videolist_back);
-		videoheader.setTypeface(Typeface.createFromAsset(getAssets(), com.velviria.utils.Font.fontpath[3]));
+		videoheader.setTypeface(Typeface.createFromAsset(getAssets(), Font.fontpath[3]));
 		new LongOperation().execute("");	
 		btnback.setOnClickListener(onclick);
 
@@ -90,8 +90,8 @@ public class VideoListActivity extends Activity
 	{
 		System.gc();
 		data = new ArrayList<TripInfo>();
-		dbhlper = new DBHelper(this);
-		data.addAll(dbhlper.getVideoEntry());
+		dbhelper = new DBHelper(this);
+		data.addAll(dbhelper.getVideoEntry());
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/Speedometrics/videos";
 	    Log.d("Files", "Path: " + path);
 	     File f = new File(path);
@@ -164,7 +164,7 @@ public class VideoListActivity extends Activity
 			{
 				// The adapter exists only when files were found, otherwise setAdapter receives
 				// null and the grid stays empty.
-				adpter = new VideoListAdapter(VideoListActivity.this);
+				adapter = new VideoListAdapter(VideoListActivity.this);
 			}
 			return null;
 		}
@@ -175,7 +175,7 @@ public class VideoListActivity extends Activity
 			{
 				warningtext.setVisibility(View.VISIBLE);
 			}
-			videolist.setAdapter(adpter);
+			videolist.setAdapter(adapter);
 			videolist.setOnItemClickListener(videogridlistener);
 			pd.dismiss();
 			flag=false;
@@ -247,13 +247,13 @@ public class VideoListActivity extends Activity
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			LayoutInflater inflater = LayoutInflater.from(vContext);
-			View listItemRow = (View)inflater.inflate(R.layout.griditem, parent, false);
+			View listItemRow = inflater.inflate(R.layout.griditem, parent, false);
 
 			TextView txtTitle = (TextView)listItemRow.findViewById(R.id.txtTitle);
 			TextView txtSize = (TextView)listItemRow.findViewById(R.id.txtSize);
 			ImageView thumbImage = (ImageView)listItemRow.findViewById(R.id.imgIcon);
 
-			txtTitle.setText(""+com.velviria.utils.Date.getdateindateformatTwo(file[position].lastModified()));
+			txtTitle.setText(Date.getdateindateformatTwo(file[position].lastModified()));
 
 			thumbPath = file[position].getAbsolutePath();
 			Log.i("ThumbPath: ", thumbPath);
@@ -265,8 +265,8 @@ public class VideoListActivity extends Activity
 			}
 			// getDimension returns pixels, so the thumbnail is scaled to a square of that many
 			// pixels.
-			int dp = (int) getResources().getDimension(R.dimen.gallery_view_height);
-			bitmapnew = Bitmap.createScaledBitmap(bitmapnew, dp, dp, true);
+			int px = (int) getResources().getDimension(R.dimen.gallery_view_height);
+			bitmapnew = Bitmap.createScaledBitmap(bitmapnew, px, px, true);
 			thumbImage.setImageBitmap(bitmapnew);
 
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();

@@ -71,9 +71,9 @@ public class VideoPlayActivity extends FragmentActivity implements
 	ProgressDialog pd;
 	private JSONParser jp;
 	private GoogleMap googleMap;
-	private boolean bool = false;
+	private boolean zoomedIn = false;
 	private ArrayList<Double> avgspeed;
-	private AttitudeIndicator speddoatitudeindicator;
+	private AttitudeIndicator speedoatitudeindicator;
 	private GpsSet gpsset;
 	private Marker now;
 	private Double prevlat=0.0 , prevlong=0.0;
@@ -166,7 +166,7 @@ public class VideoPlayActivity extends FragmentActivity implements
 	private void init() {
 		pd = new ProgressDialog(this);
 		handler = new Handler();
-		speddoatitudeindicator = (AttitudeIndicator) findViewById(R.id.videomode_indicator);
+		speedoatitudeindicator = (AttitudeIndicator) findViewById(R.id.videomode_indicator);
 
 		textViewdist = (TextView) findViewById(R.id.videomode_dist);
 		textViewdisval = (TextView) findViewById(R.id.videomode_dist_val);
@@ -242,9 +242,9 @@ public class VideoPlayActivity extends FragmentActivity implements
 		}
 		if (atitude != null) {
 			if (atitude.equalsIgnoreCase("visible")) {
-				speddoatitudeindicator.setVisibility(View.VISIBLE);
+				speedoatitudeindicator.setVisibility(View.VISIBLE);
 			} else {
-				speddoatitudeindicator.setVisibility(View.GONE);
+				speedoatitudeindicator.setVisibility(View.GONE);
 			}
 		}
 		if (date != null) {
@@ -432,13 +432,11 @@ public class VideoPlayActivity extends FragmentActivity implements
 	@Override
 	public void onProgressUpdate(int progress) {
 		System.out.println("progress " + progress);
-		// The text shows the player's own position; progress is only logged and used for
-		// newposition.
+		// The text shows the player's own position; progress is only logged.
 		duration = player.getCurrentPosition();
-		long newposition = (duration * progress) / 1000L;
 		textViewShowTime.setText(stringForTime(duration));
 
-		new ProgressCall().execute(new String[] { " " });
+		new ProgressCall().execute(" ");
 
 	}
 
@@ -476,16 +474,16 @@ public class VideoPlayActivity extends FragmentActivity implements
 				}
 				String speedval="" + Data.roundDecimal(Data.convertSpeed(speed.get(pos),speedunit), 0);
 				speedval=Util.removeDot(speedval);
-				textViewspeed.setText(""+speedval);
+				textViewspeed.setText(speedval);
 				
 				String avgdis="" + Data.roundDecimal(Data.convertSpeed(avgspeed.get(pos),speedunit), 1);
 				avgdis=Util.removeDot(avgdis);
 				
-				textViewavgval.setText(""+avgdis);
+				textViewavgval.setText(avgdis);
 				// Distance is multiplied by 1609 and divided by 1000, e.g. 2.0 gives 3.218, shown
 				// with one decimal requested.
-				textViewdisval.setText(""+ Data.roundDecimal(new Float(distance.get(pos)*1609 ).floatValue()/1000, 1));
-				speddoatitudeindicator.setAttitude(pitch.get(pos).getPitch(),pitch.get(pos).getRoll());
+				textViewdisval.setText(""+ Data.roundDecimal((float) (distance.get(pos) * 1609) / 1000, 1));
+				speedoatitudeindicator.setAttitude(pitch.get(pos).getPitch(),pitch.get(pos).getRoll());
 
 				now = googleMap.addMarker(new MarkerOptions()
 						.position(new LatLng(loc.get(pos).latitude,loc.get(pos).longitude))
@@ -493,9 +491,9 @@ public class VideoPlayActivity extends FragmentActivity implements
 				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(loc.get(pos).latitude, loc.get(pos).longitude), 18.0f));
 				// The zoom animation runs once per activity instance; later updates only move the
 				// camera.
-				if (!bool) {
+				if (!zoomedIn) {
 					googleMap.animateCamera(CameraUpdateFactory.zoomTo(18.0f),	2000, null);
-					bool = true;
+					zoomedIn = true;
 				}
 				prevlat=loc.get(pos).latitude;
 				prevlong=loc.get(pos).longitude;
@@ -526,23 +524,23 @@ public class VideoPlayActivity extends FragmentActivity implements
 				String speedval=""
 								+ Data.roundDecimal(Data.convertSpeed(speed.get(i),speedunit), 0);
 				speedval=Util.removeDot(speedval);
-				textViewspeed.setText(""+speedval);
+				textViewspeed.setText(speedval);
 
 				String avgdis=""
 							   + Data.roundDecimal(Data.convertSpeed(avgspeed.get(i),speedunit), 1);
 				
 				avgdis=Util.removeDot(avgdis);
-				textViewavgval.setText(""+avgdis);
+				textViewavgval.setText(avgdis);
 				
-				textViewdisval.setText(""+ Data.roundDecimal(new Float(distance.get(i)* 1609).floatValue()/1000, 1));
-				speddoatitudeindicator.setAttitude(pitch.get(i).getPitch(),pitch.get(i).getRoll());
+				textViewdisval.setText(""+ Data.roundDecimal((float) (distance.get(i) * 1609) / 1000, 1));
+				speedoatitudeindicator.setAttitude(pitch.get(i).getPitch(),pitch.get(i).getRoll());
 				now = googleMap.addMarker(new MarkerOptions()
 						.position(new LatLng(loc.get(i).latitude,loc.get(i).longitude))
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin)));
 				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(loc.get(i).latitude, loc.get(i).longitude), 18.0f));
-				if (!bool) {
+				if (!zoomedIn) {
 					googleMap.animateCamera(CameraUpdateFactory.zoomTo(18.0f),2000, null);
-					bool = true;
+					zoomedIn = true;
 				}
 				prevlat=loc.get(i).latitude;
 				prevlong=loc.get(i).longitude;
@@ -624,21 +622,21 @@ public class VideoPlayActivity extends FragmentActivity implements
 
 		int seconds = totalSeconds % 60;
 		int minutes = totalSeconds / 60;
-		int millli = (int) (timeMs % 1000);
-		millli = millli / 10;
+		int hundredths = (int) (timeMs % 1000);
+		hundredths = hundredths / 10;
 		if (minutes > 0) {
-			return mFormatter.format("%02d:%02d:%02d", minutes, seconds, millli)
+			return mFormatter.format("%02d:%02d:%02d", minutes, seconds, hundredths)
 					.toString();
 		} else {
-			return mFormatter.format("%02d:%02d:%02d", minutes, seconds, millli)
+			return mFormatter.format("%02d:%02d:%02d", minutes, seconds, hundredths)
 					.toString();
 		}
 
 	}
 
 	@Override
-	protected void onActivityResult(int requestcode, int arg1, Intent arg2) {
-		super.onActivityResult(requestcode, arg1, arg2);
+	protected void onActivityResult(int requestcode, int resultCode, Intent data) {
+		super.onActivityResult(requestcode, resultCode, data);
 		// Request code 100 returns to the video list without a transition animation.
 		if (requestcode == 100) {
 			Intent in = new Intent(VideoPlayActivity.this,

@@ -84,8 +84,6 @@ public class VideomodeSelectActivity extends Activity implements View.OnTouchLis
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-
-                v.getId();
                 break;
             case MotionEvent.ACTION_UP:
 
