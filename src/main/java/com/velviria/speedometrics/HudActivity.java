@@ -62,7 +62,7 @@ public class HudActivity extends Activity implements LocationListener {
 	public void onLocationChanged(Location location) {
 		if (location.hasSpeed()) {
 			// m/s to km/h plus the user's adjustment ("+N" or "-N"), then into the chosen unit
-			String adjustment = getSharedPreferences("speedometricspref", 0).getString("settings_adjustment", "0");
+			String adjustment = getSharedPreferences("speedometricspref", MODE_PRIVATE).getString("settings_adjustment", "0");
 			int speed_adjust;
 			if (adjustment.contains("+"))
 				speed_adjust = Integer.parseInt(adjustment.split(Pattern.quote("+"))[1]);

@@ -97,7 +97,7 @@ public class MainSettingsActivity extends Activity {
 	private void init() {
 		tv_speed_adjust = (TextView) findViewById(R.id.main_settings_textview_setadjustments_val);
 		menu = (Button) findViewById(R.id.main_settings_menu);
-		pref = getSharedPreferences("speedometricspref", 0);
+		pref = getSharedPreferences("speedometricspref", MODE_PRIVATE);
 		purchase_divider = (FrameLayout) findViewById(R.id.purchase_divider);
 		// Returning to HomeActivity starts it and finishes this screen with no animation, so
 		// settings does not stay on the back stack. The same pattern is used by About, Done and
@@ -334,17 +334,17 @@ public class MainSettingsActivity extends Activity {
 				// The button tag, not its label, is what gets stored. init compares the stored
 				// values against R.string.km_speed and "KPH", so the tags must match those
 				// strings.
-				getSharedPreferences("speedometricspref", 0)
+				getSharedPreferences("speedometricspref", MODE_PRIVATE)
 						.edit()
 						.putString("settings_speed_unit",
 								radiospeedButton.getTag().toString()).commit();
-				getSharedPreferences("speedometricspref", 0)
+				getSharedPreferences("speedometricspref", MODE_PRIVATE)
 						.edit()
 						.putString("settings_distance_unit",
 								radiodistanceButton.getTag().toString())
 						.commit();
 
-				getSharedPreferences("speedometricspref", 0)
+				getSharedPreferences("speedometricspref", MODE_PRIVATE)
 						.edit()
 						.putString("settings_adjustment",
 								tv_speed_adjust.getText().toString()).commit();
@@ -359,7 +359,7 @@ public class MainSettingsActivity extends Activity {
 
 		// The stored value defaults to "0". It must stay an integer, optionally prefixed with "+",
 		// because the adjustment popup parses this text.
-		tv_speed_adjust.setText(getSharedPreferences("speedometricspref", 0)
+		tv_speed_adjust.setText(getSharedPreferences("speedometricspref", MODE_PRIVATE)
 				.getString("settings_adjustment", "0"));
 
 	}

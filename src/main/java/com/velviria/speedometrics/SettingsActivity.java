@@ -81,7 +81,7 @@ public class SettingsActivity extends Activity{
 		radiokm=(RadioButton)findViewById(R.id.checkBox_km);
 		radiomile=(RadioButton)findViewById(R.id.checkBox_mile);
 		menu=(Button)findViewById(R.id.settings_menu);
-		pref=getSharedPreferences("speedometricspref", 0);
+		pref=getSharedPreferences("speedometricspref", MODE_PRIVATE);
 		System.out.println("map val"+pref.getString("map", "visible"));
 		// Visibility flags are stored as "visible" or "invisible". A missing key counts as
 		// visible, and any value other than "visible" (case ignored) turns the toggle off.
@@ -188,38 +188,38 @@ public class SettingsActivity extends Activity{
 				// Each setting is committed on its own, so an earlier value stays saved even if a
 				// later step throws.
 				if(btn_map.isChecked()){
-					getSharedPreferences("speedometricspref", 0).edit().putString("map", "visible").commit();
+					getSharedPreferences("speedometricspref", MODE_PRIVATE).edit().putString("map", "visible").commit();
 				}
 				else{
-					getSharedPreferences("speedometricspref", 0).edit().putString("map", "invisible").commit();
+					getSharedPreferences("speedometricspref", MODE_PRIVATE).edit().putString("map", "invisible").commit();
 				}
 				if(btn_date.isChecked()){
-					getSharedPreferences("speedometricspref", 0).edit().putString("date", "visible").commit();
+					getSharedPreferences("speedometricspref", MODE_PRIVATE).edit().putString("date", "visible").commit();
 				}
 				else{
-					getSharedPreferences("speedometricspref", 0).edit().putString("date", "invisible").commit();
+					getSharedPreferences("speedometricspref", MODE_PRIVATE).edit().putString("date", "invisible").commit();
 				}
 
 				if(btn_timeelapsed.isChecked()){
-					getSharedPreferences("speedometricspref", 0).edit().putString("timeelapsed", "visible").commit();
+					getSharedPreferences("speedometricspref", MODE_PRIVATE).edit().putString("timeelapsed", "visible").commit();
 				}
 				else{
-					getSharedPreferences("speedometricspref", 0).edit().putString("timeelapsed", "invisible").commit();
+					getSharedPreferences("speedometricspref", MODE_PRIVATE).edit().putString("timeelapsed", "invisible").commit();
 				}
 				if(btn_atitude.isChecked()){
-					getSharedPreferences("speedometricspref", 0).edit().putString("atitude", "visible").commit();
+					getSharedPreferences("speedometricspref", MODE_PRIVATE).edit().putString("atitude", "visible").commit();
 				}
 				else{
-					getSharedPreferences("speedometricspref", 0).edit().putString("atitude", "invisible").commit();
+					getSharedPreferences("speedometricspref", MODE_PRIVATE).edit().putString("atitude", "invisible").commit();
 				}
 
 				// Tags, not labels, are persisted. They must match the strings initialize compares
 				// against.
-				getSharedPreferences("speedometricspref", 0).edit().putString("speed_unit", radiospeedButton.getTag().toString()).commit();
+				getSharedPreferences("speedometricspref", MODE_PRIVATE).edit().putString("speed_unit", radiospeedButton.getTag().toString()).commit();
 
-				getSharedPreferences("speedometricspref", 0).edit().putString("distance_unit", radiodistanceButton.getTag().toString()).commit();
+				getSharedPreferences("speedometricspref", MODE_PRIVATE).edit().putString("distance_unit", radiodistanceButton.getTag().toString()).commit();
 				System.out.println(""+radioresolutionButton.getTag().toString());
-				getSharedPreferences("speedometricspref", 0).edit().putString("resolution", radioresolutionButton.getTag().toString()).commit();
+				getSharedPreferences("speedometricspref", MODE_PRIVATE).edit().putString("resolution", radioresolutionButton.getTag().toString()).commit();
 				Intent in=new Intent(SettingsActivity.this,VideomodeActivity.class);
 				startActivity(in);
 				// Passing 0, 0 suppresses the transition animation between the two screens.

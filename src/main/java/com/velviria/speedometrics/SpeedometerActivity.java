@@ -116,7 +116,7 @@ public class SpeedometerActivity extends Activity implements SensorEventListener
 
     private void init()
     {
-        pref = getSharedPreferences("speedometricspref", 0);
+        pref = getSharedPreferences("speedometricspref", MODE_PRIVATE);
         db = new DBHelper(this);
         gpsm = new GPSManager(this);
         gpsm.setGPSCallback(this);

@@ -85,7 +85,7 @@ public class VideomodeActivity extends FragmentActivity implements SurfaceHolder
 		setContentView(R.layout.activity_videomode);
 		Data = new Data(this);
 		db = new DBHelper(this);
-		pref = getSharedPreferences("speedometricspref", 0);
+		pref = getSharedPreferences("speedometricspref", MODE_PRIVATE);
 		speedunit = pref.getString(Data.speed_pref, "KPH");
 		distanceunit = pref.getString(Data.distance_pref, getString(R.string.km_speed));
 

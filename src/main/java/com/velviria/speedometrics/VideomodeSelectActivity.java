@@ -30,7 +30,7 @@ public class VideomodeSelectActivity extends Activity implements View.OnTouchLis
         setContentView(R.layout.activity_video_selection);
         // Mode 0 is private to the app. The file name must match the one VideotutorialActivity
         // writes the "tutorial" flag to.
-        pref = getSharedPreferences("speedometricspref", 0);
+        pref = getSharedPreferences("speedometricspref", MODE_PRIVATE);
 
         record = (LinearLayout) findViewById(R.id.selectionmode_record);
         gallery = (LinearLayout) findViewById(R.id.selectionmode_gallery);

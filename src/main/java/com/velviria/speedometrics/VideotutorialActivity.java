@@ -24,7 +24,7 @@ public class VideotutorialActivity extends Activity {
             public void onClick(View v) {
                 // commit writes synchronously, so the flag is stored before the selection screen
                 // can read it again. "true" is the value that screen checks for.
-                getSharedPreferences("speedometricspref", 0).edit().
+                getSharedPreferences("speedometricspref", MODE_PRIVATE).edit().
                         putString("tutorial", "true").commit();
                 Intent inn = new Intent(VideotutorialActivity.this, VideomodeSelectActivity.class);
                 startActivity(inn);

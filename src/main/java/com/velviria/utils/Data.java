@@ -37,7 +37,7 @@ public class Data {
 
 	public Data(Context context) {
 		ctx = context;
-		pref = ctx.getSharedPreferences(PREFS_NAME, 0);
+		pref = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	public double convertdistance(double distance, String type) {

@@ -69,9 +69,8 @@ private Data Data;
 		View popupView = LayoutInflater.from(
 				PopUpMeterService.this).inflate(R.layout.popup, null);
 		popupmeter = popupView;
-		// Mode 0 is MODE_PRIVATE. The "settings_adjustment" key is read from this file on every
-		// fix.
-		pref = getSharedPreferences("speedometricspref", 0);
+		// The "settings_adjustment" key is read from this file on every fix.
+		pref = getSharedPreferences("speedometricspref", MODE_PRIVATE);
 
 		tv = (TextView) popupView.findViewById(R.id.popup_speed);
 		tv_avgspeed = (TextView) popupView.findViewById(R.id.popup_avgspeed);
