@@ -67,7 +67,7 @@ public class AddVehicleActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.addvehicle_save:
 			if (vehicle == null)
-				db.insertCar(category.getText().toString(), make.getText().toString(),
+				db.insertData(category.getText().toString(), make.getText().toString(),
 						model.getText().toString(), year.getText().toString(),
 						desc.getText().toString(), picturePath);
 			else

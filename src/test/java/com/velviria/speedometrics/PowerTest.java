@@ -78,8 +78,8 @@ public class PowerTest extends AppTest {
 		d.findViewById(R.id.button_share).performClick();
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Speedometrics/temp/share.jpg").length() > 0);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
-		db().insertCar("Car", "Audi", "A4", "2010", "blue", "");
-		db().insertCar("Car", "Fiat", "Uno", "1990", "red", "");
+		db().insertData("Car", "Audi", "A4", "2010", "blue", "");
+		db().insertData("Car", "Fiat", "Uno", "1990", "red", "");
 		d.findViewById(R.id.button_measure).performClick();
 		p = follow(PowerActivity.class);
 		p.findViewById(R.id.powermeter_vehicle).performClick();

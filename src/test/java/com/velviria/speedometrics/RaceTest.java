@@ -47,8 +47,8 @@ public class RaceTest extends AppTest {
 		RacemodeActivity race = open(R.id.home_racemode, RacemodeActivity.class);
 		touch(race.findViewById(R.id.racemode_vehicle));
 		assertEquals("No vehicle found", ShadowToast.getTextOfLatestToast());
-		db().insertCar("Car", "Audi", "A4", "2010", "", "");
-		db().insertCar("Car", "BMW", "M3", "2012", "", "");
+		db().insertData("Car", "Audi", "A4", "2010", "", "");
+		db().insertData("Car", "BMW", "M3", "2012", "", "");
 		// the date row starts a new trip screen, which reads the vehicles again
 		touch(race.findViewById(R.id.racemode_holder_date));
 		race = follow(RacemodeActivity.class);

@@ -59,8 +59,8 @@ public class VehicleTest extends AppTest {
 		assertEquals(View.GONE, none.findViewById(R.id.vehicle_middle).getVisibility());
 
 		String pic = png();
-		db().insertCar("Car", "Audi", "A4", "2010", "blue", "");
-		db().insertCar("Bike", "Honda", "CBR", "2015", "red", pic);
+		db().insertData("Car", "Audi", "A4", "2010", "blue", "");
+		db().insertData("Bike", "Honda", "CBR", "2015", "red", pic);
 		ShowVehicleActivity a = open(R.id.home_vehicles, ShowVehicleActivity.class);
 		assertEquals(View.GONE, a.findViewById(R.id.showalert).getVisibility());
 		assertEquals("Honda", shown(a, R.id.vehicle_make_val));

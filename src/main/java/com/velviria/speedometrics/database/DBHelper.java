@@ -165,7 +165,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	// car data entry
-	public void insertCar(String category, String carmake, String carmodel,
+	public void insertData(String category, String carmake, String carmodel,
 			String caryear, String cardesc, String car_image_path) {
 		// Each method opens its own writable handle in myDataBase and closes it before returning,
 		// so no handle stays open between calls.
